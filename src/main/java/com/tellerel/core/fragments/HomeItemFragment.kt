@@ -1,0 +1,307 @@
+package com.tellerel.core.fragments
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
+import com.gushenge.atools.ui.ArcButton
+import com.tellerel.core.R
+import com.tellerel.core.account.HomeRemote
+import com.tellerel.core.activities.BaseFragmentActivity
+import com.tellerel.core.activities.BrowserActivity
+import com.tellerel.core.activities.PointsMallActivity
+import com.tellerel.core.activities.SignActivity
+import com.tellerel.core.activities.TaskCenterActivity
+import com.tellerel.core.adapters.BannerImageAdapter
+import com.tellerel.core.adapters.BannerItemAdapter
+import com.tellerel.core.adapters.GameListAdapter
+import com.tellerel.core.adapters.HomeBottomTabAdapter
+import com.tellerel.core.adapters.NewsTickerAdapter
+import com.tellerel.core.api.ApiDefaults
+import com.tellerel.core.api.AppSession
+import com.tellerel.core.api.ModeChecker
+import com.tellerel.core.beans.AppConfig
+import com.tellerel.core.beans.Banner
+import com.tellerel.core.beans.Home
+import com.tellerel.core.listeners.AccountListener
+import com.tellerel.core.uis.AutoScrollView
+import com.tellerel.core.uis.VerticalSwipeRefreshLayout
+import com.tellerel.core.util.openGameDetail
+import com.tellerel.core.util.setOnLoginClick
+import com.zhpan.bannerview.BannerViewPager
+import org.jetbrains.anko.g0
+import org.jetbrains.anko.startActivity
+
+/**
+ * config holds the titles passed to the constructor; the type inside it decides the home request,
+ * the chosen title and the bottom tab adapter.
+ */
+class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
+
+    private lateinit var mViewPager:BannerViewPager<Banner,BannerItemAdapter>
+
+    var config: AppConfig.Data = AppConfig.Data()
+
+    init {
+        config = titles
+    }
+
+    private fun addData(
+        _root: SwipeRefreshLayout,
+        _banner: BannerViewPager<Banner, BannerItemAdapter>,
+        _news: AutoScrollView,
+        _rto: AppBarLayout,
+        _chosen:RecyclerView,
+        _tab: TabLayout,
+        _viewpager: ViewPager
+    ) {
+        // When ModeChecker reports enabled, type 3 is requested whatever config.type says; the
+        // chosen_title text and HomeBottomTabAdapter still use config.type.
+        val type:Int = if(ModeChecker().isEnabled()){
+            3
+        }else{
+            config.type
+        }
+        HomeRemote().loadHome(type,object :AccountListener{
+            override fun success(bean: Any) {
+                bean as Home
+                // The spinner is cleared before the code is checked, so it stops on success, on a
+                // non-"1" code and on a request error alike.
+                _root.isRefreshing = false
+                // Only code "1" fills the page; any other code shows bean.message as a toast and
+                // leaves the views as they were.
+                when(bean.code){
+                    "1"-> {
+                        val adapter= BannerImageAdapter()
+                        // A null banner list leaves the banner untouched; the click handler
+                        // indexes the same list that was passed to v(), so position and gid stay
+                        // in step.
+                        bean.banner?.let { banner->
+                            mViewPager
+                                .s0(context?.let { g0.h(it, 10) }!!)
+                                .w0(0)
+                                .c0(4)
+                                .m0(5000)
+                                .V(adapter).q0(object : BannerViewPager.c_2{
+                                    override fun a(position: Int) {
+                                        context?.openGameDetail(banner[position].gid)
+                                    }
+                                }).v(banner)
+                            _banner.P()
+                        }
+                        bean.news?.let { news ->
+                            _news.adapter = NewsTickerAdapter(context!!,news,g0.h(context!!,24))
+                            _news.setOnItemClickListener { _, _, position, _ ->
+                                context!!.startActivity<BrowserActivity>(
+                                    AppSession.titleKey() to "资讯详情",AppSession.urlKey() to "http://www.portal.example//?ct=aznews&ac=info&az=1&id=${news[position].id}")
+                            }
+
+
+                        }
+                        bean.jingpin?.let {jingpin->
+
+                            val layoutManager=object :LinearLayoutManager(context){
+                                // Returning false blocks vertical scrolling of the horizontal
+                                // chosen list, so vertical drags are left to the enclosing
+                                // layouts.
+                                override fun canScrollVertically(): Boolean {
+                                    return false //禁止滑动
+                                }
+                            }
+                            layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                            _chosen.layoutManager=layoutManager
+                            _chosen.adapter = GameListAdapter(context!!,jingpin)
+
+                        }
+
+                        val params = _rto.layoutParams as CoordinatorLayout.LayoutParams
+                        // The behavior is cast as nullable but dereferenced with !! below, so this
+                        // screen needs rto to carry an AppBarLayout.Behavior in its layout params.
+                        val behavior = params.f() as AppBarLayout.Behavior?
+
+                        if (bean.data == null) {
+                            // 禁止滑动
+                            behavior!!.x0(object : AppBarLayout.Behavior.a() {
+                                override fun a(appBarLayout: AppBarLayout): Boolean {
+                                    return false
+                                }
+                            })
+                        } else {
+                            // 启用滑动
+                            behavior!!.x0(object : AppBarLayout.Behavior.a() {
+                                override fun a(appBarLayout: AppBarLayout): Boolean {
+                                    return true
+                                }
+                            })
+                        }
+                        bean.data?.let { data ->
+                            val titles = ArrayList<String>()
+                            titles.add("人气热门")
+                            titles.add("最新上架")
+                            titles.add("新游预告")
+                            val adapter = HomeBottomTabAdapter(activity!!, titles,data,config.type)
+                            _viewpager.adapter = adapter
+                            _viewpager.currentItem = 0
+                            _tab.setupWithViewPager(_viewpager)
+
+                            val count = titles.size
+                            // 设置自定义的标题布局
+                            for (i in 0 until count) {
+                                val tab: TabLayout.g_2? = _tab.A(i)
+                                tab?.v(adapter.tabView(i))
+                            }
+
+                            _tab.d(object : TabLayout.d_2 {
+                                // Re-selecting a tab keeps the selected colours: primary
+                                // background with white text.
+                                override fun a(tab: TabLayout.g_2?) {
+                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                        setBackgroundColor(this@HomeItemFragment.context!!.resources.getColor(R.color.colorPrimary))
+                                    }
+                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                        setTextColor(Color.WHITE)
+                                    }
+                                }
+
+                                override fun b(tab: TabLayout.g_2?) {
+                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                        setBackgroundColor(this@HomeItemFragment.context!!.resources.getColor(R.color.colorPrimary))
+                                    }
+                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                        setTextColor(Color.WHITE)
+                                    }
+                                }
+
+                                // An unselected tab goes back to a white background with black
+                                // text.
+                                override fun c(tab: TabLayout.g_2?) {
+                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                        setBackgroundColor(Color.WHITE)
+                                    }
+                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                        setTextColor(Color.BLACK)
+                                    }
+                                }
+                            })
+                            // Selecting tab 0 after the listener is attached runs the listener on
+                            // it, so the first tab gets the selected colours straight away.
+                            _tab.N(_tab.A(0))
+                        }
+
+
+                    }
+                    else -> {
+                        // context!! throws if the fragment was detached before the response came
+                        // back.
+                        Toast.makeText(context!!, bean.message, Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
+
+            override fun onRequestError(error: String) {
+                _root.isRefreshing = false
+            }
+
+        })
+
+    }
+
+    private fun initViews() {
+        // Each entry button only gets its handler while a context exists; setOnLoginClick is given
+        // the context along with the action.
+        context?.let {
+            requireView().findViewById<TextView>(R.id.tvSign).setOnLoginClick(it) {
+                context.startActivity<SignActivity>()
+            }
+        }
+        context?.let {
+            requireView().findViewById<TextView>(R.id.tvTask).setOnLoginClick(it) {
+                context.startActivity<TaskCenterActivity>()
+            }
+        }
+        context?.let {
+            requireView().findViewById<TextView>(R.id.tvChoujiang).setOnLoginClick(it) {
+                context.startActivity<BrowserActivity>(
+                    AppSession.titleKey() to "抽奖",AppSession.urlKey() to "http://www.portal.example//?ct=choujiang&uid=${ApiDefaults.uid()}")
+            }
+        }
+        context?.let {
+            requireView().findViewById<TextView>(R.id.tvShare).setOnLoginClick(it) {
+                context.startActivity<BaseFragmentActivity>(
+                    AppSession.typeKey() to 13)
+            }
+        }
+        context?.let {
+            requireView().findViewById<TextView>(R.id.tvScore).setOnLoginClick(it) {
+                context.startActivity<PointsMallActivity>()
+            }
+        }
+
+        // Goes to BaseFragmentActivity with type 1; the share button above uses type 13.
+        requireView().findViewById<ImageView>(R.id.more)
+            .setOnClickListener {
+                context?.startActivity<BaseFragmentActivity>(
+                    AppSession.typeKey() to 1)
+            }
+
+        requireView().findViewById<AppBarLayout>(R.id.rto).b(object : AppBarLayout.d_2{
+            override fun a(layout: AppBarLayout?, offset: Int) {
+                // Refresh is only enabled while the app bar is fully expanded (offset 0), so a
+                // downward pull on a collapsed header scrolls the page instead of starting a
+                // reload.
+                requireView().findViewById<VerticalSwipeRefreshLayout>(R.id.root).isEnabled = offset >=0
+            }
+
+        })
+        //刷新监听。
+        requireView().findViewById<VerticalSwipeRefreshLayout>(R.id.root).setOnRefreshListener(object :
+            SwipeRefreshLayout.j{
+            override fun a() {
+
+                // Reloads every section on pull-to-refresh; each run rebuilds the adapters and
+                // re-adds the tab listener rather than merging with earlier results.
+                addData(requireView().findViewById(R.id.root),mViewPager,requireView().findViewById(
+                    R.id.news_title),requireView().findViewById(R.id.rto),requireView().findViewById(R.id.chosen),requireView().findViewById(R.id.tab),requireView().findViewById(R.id.viewpager))
+            }
+        })
+
+        addData(requireView().findViewById(R.id.root),mViewPager,requireView().findViewById(
+            R.id.news_title),requireView().findViewById(R.id.rto),requireView().findViewById(R.id.chosen),requireView().findViewById(R.id.tab),requireView().findViewById(R.id.viewpager))
+        // Types outside 0..3 fall back to the same title as type 0.
+        requireView().findViewById<TextView>(R.id.chosen_title).text = when(config.type){
+            0-> "精品·手机网游"
+            1-> "精品·BT游戏"
+            2-> "精品·折扣游戏"
+            3-> "精品·H5游戏"
+            else->"精品·手机网游"
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // The banner reference is set here, before onViewCreated, because initViews passes
+        // mViewPager straight to addData.
+        return inflater.inflate(R.layout.frag_home_top_viewpager, container, false).apply {
+            mViewPager=findViewById(R.id.banner)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+    }
+}
