@@ -1,7 +1,7 @@
 package com.tellerel.core.account
 
 import android.widget.Toast
-import com.gushenge.atools.e.a.c
+import com.gushenge.atools.util.time.TimeUtils
 import com.tellerel.core.MyApplication
 import com.tellerel.core.api.ApiDefaults
 import com.tellerel.core.api.AppSession
@@ -19,7 +19,7 @@ import com.tellerel.core.beans.UserInfo
 import com.tellerel.core.contract.AccountApi
 import com.tellerel.core.listener.AccountListener
 import com.tellerel.core.util.aesEncryptUrlSafe
-import com.tellerel.core.util.apiService
+import com.tellerel.core.util.createApiService
 import com.tellerel.core.util.md5
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,11 +30,11 @@ object AccountRepository : AccountApi {
      * 登录
      */
     override fun login(name: String, password: String, listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
 
         val sign = md5(name + password + time + "LOGIN_SIGN_KEY_PLACEHOLDER")
 
-        apiService.login("/?ct=app&ac=login", name, password, time, sign).enqueue(object :
+        createApiService().login("/?ct=app&ac=login", name, password, time, sign).enqueue(object :
             Callback<Code<String>> {
             override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                 listener.showMessage(t.toString())
@@ -68,7 +68,7 @@ object AccountRepository : AccountApi {
         type: Int,
         listener: AccountListener
     ) {
-        apiService.getRegCode("/?ct=app&ac=mobile_code", phone, type).enqueue(object :
+        createApiService().getRegCode("/?ct=app&ac=mobile_code", phone, type).enqueue(object :
             Callback<Code<String>> {
             override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                 t.message?.let { listener.showMessage(it) }
@@ -103,9 +103,9 @@ object AccountRepository : AccountApi {
         member: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(userName + password + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.accountRegister(
+        createApiService().accountRegister(
             "/?ct=app&ac=username_reg",
             userName,
             password,
@@ -141,9 +141,9 @@ object AccountRepository : AccountApi {
      * 账号信息
      */
     override fun getAccountInfo(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.userInfo("/?ct=app&ac=account_info", ApiDefaults.getId(), time, sign)
+        createApiService().userInfo("/?ct=app&ac=account_info", ApiDefaults.getId(), time, sign)
             .enqueue(object : Callback<Code<UserInfo>> {
                 override fun onFailure(call: Call<Code<UserInfo>>, t: Throwable) {
                     t.message?.let { listener.showMessage(it) }
@@ -173,9 +173,9 @@ object AccountRepository : AccountApi {
      * 获取账号数据
      */
     override fun getAccount(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        apiService.refreshUser("/?ct=app&ac=account", ApiDefaults.getId(), time, sign)
+        createApiService().refreshUser("/?ct=app&ac=account", ApiDefaults.getId(), time, sign)
             .enqueue(object : Callback<Code<MeBean>> {
                 override fun onFailure(call: Call<Code<MeBean>>, t: Throwable) {
                     t.message?.let {
@@ -207,9 +207,9 @@ object AccountRepository : AccountApi {
      * 获取绑定信息
      */
     override fun getBindInfo(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.tiedMoney("/?ct=app&ac=mybind", ApiDefaults.getId(), time, sign).enqueue(
+        createApiService().tiedMoney("/?ct=app&ac=mybind", ApiDefaults.getId(), time, sign).enqueue(
             object : Callback<Codes<TiedMoney>> {
                 override fun onFailure(call: Call<Codes<TiedMoney>>, t: Throwable) {
                     t.toString()
@@ -240,9 +240,9 @@ object AccountRepository : AccountApi {
         phone: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        apiService.bindPhoneCode(
+        createApiService().bindPhoneCode(
             "/?ct=app&ac=bind_code",
             ApiDefaults.getId(),
             phone,
@@ -279,9 +279,9 @@ object AccountRepository : AccountApi {
         sessionid: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        apiService.bindPhone(
+        createApiService().bindPhone(
             "/?ct=app&ac=bind_phone",
             ApiDefaults.getId(),
             phone,
@@ -318,9 +318,9 @@ object AccountRepository : AccountApi {
         email: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        apiService.bindEmailCode(
+        createApiService().bindEmailCode(
             "/?ct=app&ac=bind_email_code",
             ApiDefaults.getId(),
             email,
@@ -357,9 +357,9 @@ object AccountRepository : AccountApi {
         sessionid: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        apiService.bindEmail(
+        createApiService().bindEmail(
             "/?ct=app&ac=bind_email",
             ApiDefaults.getId(),
             email,
@@ -398,9 +398,9 @@ object AccountRepository : AccountApi {
         rePassword: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        apiService.changePassword(
+        createApiService().changePassword(
             "/?ct=app&ac=edit_passwd",
             ApiDefaults.getId(),
             oldPassword,
@@ -437,14 +437,14 @@ object AccountRepository : AccountApi {
         value: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.changeUserInfo(
+        createApiService().changeUserInfo(
             "/?ct=app&ac=re_info",
             ApiDefaults.getId(),
             time,
             sign,
-            value.aesEncryptUrlSafe()
+            aesEncryptUrlSafe(value)
         ).enqueue(UpdateInfoCallback(listener))
     }
 
@@ -455,9 +455,9 @@ object AccountRepository : AccountApi {
         value: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.changeUserInfo(
+        createApiService().changeUserInfo(
             "/?ct=app&ac=address_add",
             ApiDefaults.getId(),
             time,
@@ -497,7 +497,7 @@ object AccountRepository : AccountApi {
         memeber: String,
         listener: (String) -> Unit
     ) {
-        apiService.register(
+        createApiService().register(
             "/?ct=app&ac=mobile_reg",
             phone,
             password,
@@ -529,7 +529,7 @@ object AccountRepository : AccountApi {
     }
 
     override fun loginWithWeixin(openid: String, type: String, listener: (Boolean) -> Unit) {
-        apiService.loginByQQWx(
+        createApiService().loginByQQWx(
             "https://www.game-portal.example//?ct=azwxlogin",
             openid,
             type,
@@ -570,9 +570,9 @@ object AccountRepository : AccountApi {
      * 获取试玩
      */
     override fun getShiwan(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(time.toString() + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.guestLogin(
+        createApiService().guestLogin(
             "/?ct=app&ac=shiwan",
             ApiDefaults.getDeviceId(),
             time,
@@ -584,9 +584,9 @@ object AccountRepository : AccountApi {
      * 我的礼包
      */
     override fun getGifts(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.myGift("/?ct=app&ac=mylb", ApiDefaults.getId(), time, sign).enqueue(
+        createApiService().myGift("/?ct=app&ac=mylb", ApiDefaults.getId(), time, sign).enqueue(
             object : Callback<Codes<Gift>> {
                 override fun onFailure(call: Call<Codes<Gift>>, e: Throwable) {
                     listener.showMessage(e.toString())
@@ -613,9 +613,9 @@ object AccountRepository : AccountApi {
      * 我的收藏
      */
     override fun getCollections(type: Int, page: Int, listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.myCollect(
+        createApiService().myCollect(
             "/?ct=app&ac=mycollect",
             ApiDefaults.getId(),
             type,
@@ -653,9 +653,9 @@ object AccountRepository : AccountApi {
         listener: AccountListener
 
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.collectCancel(
+        createApiService().collectCancel(
             "/?ct=app&ac=shoucang_del",
             ApiDefaults.getId(),
             id,
@@ -689,10 +689,10 @@ object AccountRepository : AccountApi {
      * 收藏
      */
     override fun addCollect(id: String, type: Int, listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
         val key = id + "........." + type
-        apiService.collect(
+        createApiService().collect(
             "/?ct=app&ac=shoucang_add",
             ApiDefaults.getId(),
             id,
@@ -726,9 +726,9 @@ object AccountRepository : AccountApi {
      * 查询地址
      */
     override fun getAddresses(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.selectAddress(
+        createApiService().selectAddress(
             "/?ct=app&ac=my_address",
             ApiDefaults.getId(),
             time,
@@ -760,9 +760,9 @@ object AccountRepository : AccountApi {
      * 删除地址
      */
     override fun deleteAddress(id: String, listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.deleteAddress(
+        createApiService().deleteAddress(
             "/?ct=app&ac=address_del",
             ApiDefaults.getId(),
             time,
@@ -794,9 +794,9 @@ object AccountRepository : AccountApi {
      * 修改地址
      */
     override fun editAddress( value: String, id: String, listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.changeAddress(
+        createApiService().changeAddress(
             "/?ct=app&ac=address_edit",
             ApiDefaults.getId(),
             time,
@@ -876,9 +876,9 @@ object AccountRepository : AccountApi {
      * 查询安全中心详情
      */
     override fun getSafety(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        apiService.safety("/?ct=app&ac=anquan", ApiDefaults.getId(), time, sign)
+        createApiService().safety("/?ct=app&ac=anquan", ApiDefaults.getId(), time, sign)
             .enqueue(object : Callback<Code<Safety>> {
                 override fun onFailure(call: Call<Code<Safety>>, t: Throwable) {
                     listener.showMessage(t.toString())
@@ -904,9 +904,9 @@ object AccountRepository : AccountApi {
      * 查询积分明细
      */
     override fun getPointDetails(type: Int, page: Int, listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.pointDetail(
+        createApiService().pointDetail(
             "/?ct=app&ac=myorder",
             ApiDefaults.getId(),
             type,
@@ -938,9 +938,9 @@ object AccountRepository : AccountApi {
      * 查询小号
      */
     override fun searchSmall(listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.small(
+        createApiService().small(
             "/?ct=app&ac=small_search",
             ApiDefaults.getId(),
             time,
@@ -971,9 +971,9 @@ object AccountRepository : AccountApi {
      * 删除小号
      */
     override fun deleteSmall(smallId: String, listener: AccountListener) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.smallDel(
+        createApiService().smallDel(
             "/?ct=app&ac=small_del",
             ApiDefaults.getId(),
             time,
@@ -1010,9 +1010,9 @@ object AccountRepository : AccountApi {
         sessionid: String,
         listener: AccountListener
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.unbindPhone(
+        createApiService().unbindPhone(
             "/?ct=app&ac=remove_mobile",
             ApiDefaults.getId(),
             time,
@@ -1050,9 +1050,9 @@ object AccountRepository : AccountApi {
         listener: AccountListener
 
     ) {
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        apiService.unbindEmail(
+        createApiService().unbindEmail(
             "/?ct=app&ac=remove_email",
             ApiDefaults.getId(),
             time,
@@ -1088,7 +1088,7 @@ object AccountRepository : AccountApi {
         type: Int,
         listener: AccountListener
     ) {
-        apiService.emaiLCode("/?ct=app&ac=email_code", email, type)
+        createApiService().emaiLCode("/?ct=app&ac=email_code", email, type)
             .enqueue(object : Callback<Code<String>> {
                 override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                     listener.showMessage(t.toString())
@@ -1121,7 +1121,7 @@ object AccountRepository : AccountApi {
         password: String,
         listener: AccountListener
     ) {
-        apiService.retrievePassword(
+        createApiService().retrievePassword(
             "/?ct=app&ac=re_passwd",
             phone,
             email,

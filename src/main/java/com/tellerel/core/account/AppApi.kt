@@ -32,8 +32,8 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
-        createApiService().mySign("/?ct=app&ac=my_sign", appId, time, sign).enqueue(object : Callback<Code<Sign>> {
+        val sign = md5("$appId$time$SIGN_SALT")
+        createApiService().selectSign("/?ct=app&ac=my_sign", appId, time, sign).enqueue(object : Callback<Code<Sign>> {
             override fun onFailure(call: Call<Code<Sign>>, t: Throwable) {
                 listener.onFail(t.message ?: "查询失败")
             }
@@ -133,7 +133,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().sign("/?ct=app&ac=sign", appId, time, sign).enqueue(object : Callback<Code<String>> {
             override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                 listener.onFail(t.message ?: "签到失败")
@@ -157,7 +157,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().dealDelete("/?ct=app&ac=trade_my_del", appId, time, sign, id)
             .enqueue(object : Callback<Code<String>> {
                 override fun onFailure(call: Call<Code<String>>, t: Throwable) {
@@ -182,7 +182,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().myDeal("/?ct=app&ac=trade_my", appId, time, sign, type, page)
             .enqueue(object : Callback<Codes<Deal>> {
                 override fun onFailure(call: Call<Codes<Deal>>, t: Throwable) {
@@ -209,7 +209,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().share("/?ct=app&ac=app_friend", appId, time, sign)
             .enqueue(object : Callback<Code<Share>> {
                 override fun onFailure(call: Call<Code<Share>>, t: Throwable) {
@@ -264,7 +264,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().pointDetail("/?ct=app&ac=point", appId, type, page, time, sign)
             .enqueue(object : Callback<Codes<PointDetail>> {
                 override fun onFailure(call: Call<Codes<PointDetail>>, t: Throwable) {
@@ -349,7 +349,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().getTask("/?ct=app&ac=renwu", appId, time, sign).enqueue(object : Callback<Codes<Task>> {
             override fun onFailure(call: Call<Codes<Task>>, t: Throwable) {
                 listener.onFail(t.toString())
@@ -373,8 +373,8 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
-        createApiService().pointMall("/?ct=app&ac=mall", appId, type, page, time, sign)
+        val sign = md5("$appId$time$SIGN_SALT")
+        createApiService().pointsMall("/?ct=app&ac=mall", appId, type, page, time, sign)
             .enqueue(object : Callback<Codes<PointMallBean>> {
                 override fun onFailure(call: Call<Codes<PointMallBean>>, t: Throwable) {
                     listener.onError()
@@ -398,7 +398,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().reSign("/?ct=app&ac=bu_sign", appId, time, sign, date)
             .enqueue(object : Callback<Codes<String>> {
                 override fun onFailure(call: Call<Codes<String>>, t: Throwable) {
@@ -425,7 +425,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().dealSettle("/?ct=app&ac=trade_buy", appId, time, sign, type, goods_id, money)
             .enqueue(object : Callback<Code<Deal>> {
                 override fun onFailure(call: Call<Code<Deal>>, t: Throwable) {
@@ -516,7 +516,7 @@ object AppApi : AppApiContract {
         val time = TimeUtils.currentTime()
         val defaults = ApiDefaults.defaults
         val appId = defaults.appId()
-        val sign = "$appId$time$SIGN_SALT".md5()
+        val sign = md5("$appId$time$SIGN_SALT")
         createApiService().addDeal(
             "/?ct=app&ac=trade_add",
             appId,

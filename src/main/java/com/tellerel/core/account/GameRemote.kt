@@ -1,6 +1,6 @@
 package com.tellerel.core.account
 
-import com.gushenge.atools.e.a.c
+import com.gushenge.atools.util.time.TimeUtils
 import com.tellerel.core.api.ApiDefaults
 import com.tellerel.core.beans.Code
 import com.tellerel.core.beans.Codes
@@ -23,19 +23,19 @@ import retrofit2.Response
 object GameRemote : GameDataSource {
     override fun loadGameInfo(listener: AccountListener) {
         createApiService()
-            .gameDetailTop("/?ct=app&ac=game_info", ApiDefaults.appId(), ApiDefaults.channel())
+            .gameDetailTop("/?ct=app&ac=game_info", ApiDefaults.appId(), ApiDefaults.gid)
             .enqueue(GameCallback(listener))
     }
 
     override fun loadGameDeal(p: Int, listener: AccountListener) {
         createApiService()
-            .gameDetailDeal("/?ct=app&ac=game_info3", ApiDefaults.channel(), p)
+            .gameDetailDeal("/?ct=app&ac=game_info3", ApiDefaults.gid, p)
             .enqueue(DealCallback(listener))
     }
 
     override fun loadGameServer(p: Int, listener: AccountListener) {
         createApiService()
-            .gameDetailServer("/?ct=app&ac=game_info2", ApiDefaults.channel(), p)
+            .gameDetailServer("/?ct=app&ac=game_info2", ApiDefaults.gid, p)
             .enqueue(ServerCallback(listener))
     }
 
@@ -53,7 +53,7 @@ object GameRemote : GameDataSource {
 
     override fun loadGameDetail(listener: AccountListener) {
         createApiService()
-            .gameDetail("/?ct=app&ac=game_info1", ApiDefaults.channel())
+            .gameDetail("/?ct=app&ac=game_info1", ApiDefaults.gid)
             .enqueue(GameDetailCallback(listener))
     }
 
@@ -65,9 +65,9 @@ object GameRemote : GameDataSource {
 
     override fun loadGift(id: String, listener: AccountListener) {
         // The signature and the request must use the same time value, so it is read once here.
-        val time = c.g()
+        val time = TimeUtils.currentTime()
         // Request signature: app id + timestamp + salt
-        val hash = "${ApiDefaults.appId()}${time}SIGN_SALT_PLACEHOLDER".md5()
+        val hash = md5("${ApiDefaults.appId()}${time}SIGN_SALT_PLACEHOLDER")
         // The app id is sent both in plain form and inside the hash, so both must come from the
         // same ApiDefaults.appId() value.
         createApiService().getGift("/?ct=app&ac=get_lb", ApiDefaults.appId(), id, time, hash)

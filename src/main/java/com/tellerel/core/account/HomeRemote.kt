@@ -17,18 +17,17 @@ import retrofit2.Response
  */
 class HomeRemote : HomeDataSource {
     override fun loadPage(type: Int, t: Int, p: Int, listener: AccountListener) {
-        createApiService().homeByPage("/?ct=newapp&ac=index", type, t, p, ApiDefaults.token())
+        createApiService().home("/?ct=newapp&ac=index", type, t, p, ApiDefaults.token())
             .enqueue(HomePageCallback(listener))
     }
 
     override fun loadHomeByType(type: Int, listener: AccountListener) {
-        createApiService().homeByType("/?ct=newapp&ac=index", type)
+        createApiService().home("/?ct=newapp&ac=index", type)
             .enqueue(HomeCallback(listener))
     }
 
     override fun loadMainNews(type: Int, p: Int, listener: AccountListener) {
-        // The request always asks for category "0", page 1, whatever type and p were passed in.
-        createApiService().getMainNews(AppKeys.mainNews(), "0", 1).enqueue(MainNewsCallback(listener))
+        createApiService().getMainNews(AppKeys.mainNews(), type.toString(), p).enqueue(MainNewsCallback(listener))
     }
 
     /**

@@ -13,7 +13,6 @@ import com.tellerel.core.beans.Game
 import com.tellerel.core.beans.GameDetail
 import com.tellerel.core.beans.Gift
 import com.tellerel.core.beans.GiftList
-import com.tellerel.core.beans.GuestLogin
 import com.tellerel.core.beans.Home
 import com.tellerel.core.beans.Launch
 import com.tellerel.core.beans.MainNews
@@ -310,7 +309,7 @@ interface ApiService {
                     @Query("member_id") member: String = RequestParams.member()): Call<Codes<Deal>>
 
     @GET
-    fun guestLogin(@Url url: String, @Query("member_id") member: String = RequestParams.member(), @Query("t") time: Long, @Query("sign") sign: String): Call<GuestLogin>
+    fun guestLogin(@Url url: String, @Query("member_id") member: String = RequestParams.member(), @Query("t") time: Long, @Query("sign") sign: String): Call<Code<String>>
 
 
     /* 订单详情 */

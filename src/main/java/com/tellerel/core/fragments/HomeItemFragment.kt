@@ -34,13 +34,13 @@ import com.tellerel.core.api.ModeChecker
 import com.tellerel.core.beans.AppConfig
 import com.tellerel.core.beans.Banner
 import com.tellerel.core.beans.Home
-import com.tellerel.core.listeners.AccountListener
+import com.tellerel.core.listener.AccountListener
 import com.tellerel.core.uis.AutoScrollView
 import com.tellerel.core.uis.VerticalSwipeRefreshLayout
 import com.tellerel.core.util.openGameDetail
 import com.tellerel.core.util.setOnLoginClick
 import com.zhpan.bannerview.BannerViewPager
-import org.jetbrains.anko.g0
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 /**
@@ -73,8 +73,8 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
         }else{
             config.type
         }
-        HomeRemote().loadHome(type,object :AccountListener{
-            override fun success(bean: Any) {
+        HomeRemote().loadHomeByType(type,object :AccountListener{
+            override fun onSuccess(bean: Any?) {
                 bean as Home
                 // The spinner is cleared before the code is checked, so it stops on success, on a
                 // non-"1" code and on a request error alike.
@@ -89,7 +89,7 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                         // in step.
                         bean.banner?.let { banner->
                             mViewPager
-                                .s0(context?.let { g0.h(it, 10) }!!)
+                                .s0(context?.let { it.dip(10) }!!)
                                 .w0(0)
                                 .c0(4)
                                 .m0(5000)
@@ -101,7 +101,7 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                             _banner.P()
                         }
                         bean.news?.let { news ->
-                            _news.adapter = NewsTickerAdapter(context!!,news,g0.h(context!!,24))
+                            _news.adapter = NewsTickerAdapter(context!!,news,context!!.dip(24))
                             _news.setOnItemClickListener { _, _, position, _ ->
                                 context!!.startActivity<BrowserActivity>(
                                     AppSession.titleKey() to "资讯详情",AppSession.urlKey() to "http://www.portal.example//?ct=aznews&ac=info&az=1&id=${news[position].id}")
@@ -128,19 +128,19 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                         val params = _rto.layoutParams as CoordinatorLayout.LayoutParams
                         // The behavior is cast as nullable but dereferenced with !! below, so this
                         // screen needs rto to carry an AppBarLayout.Behavior in its layout params.
-                        val behavior = params.f() as AppBarLayout.Behavior?
+                        val behavior = params.behavior as AppBarLayout.Behavior?
 
                         if (bean.data == null) {
                             // 禁止滑动
-                            behavior!!.x0(object : AppBarLayout.Behavior.a() {
-                                override fun a(appBarLayout: AppBarLayout): Boolean {
+                            behavior!!.setDragCallback(object : AppBarLayout.Behavior.DragCallback() {
+                                override fun canDrag(appBarLayout: AppBarLayout): Boolean {
                                     return false
                                 }
                             })
                         } else {
                             // 启用滑动
-                            behavior!!.x0(object : AppBarLayout.Behavior.a() {
-                                override fun a(appBarLayout: AppBarLayout): Boolean {
+                            behavior!!.setDragCallback(object : AppBarLayout.Behavior.DragCallback() {
+                                override fun canDrag(appBarLayout: AppBarLayout): Boolean {
                                     return true
                                 }
                             })
@@ -158,45 +158,45 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                             val count = titles.size
                             // 设置自定义的标题布局
                             for (i in 0 until count) {
-                                val tab: TabLayout.g_2? = _tab.A(i)
-                                tab?.v(adapter.tabView(i))
+                                val tab: TabLayout.Tab? = _tab.getTabAt(i)
+                                tab?.setCustomView(adapter.tabView(i))
                             }
 
-                            _tab.d(object : TabLayout.d_2 {
+                            _tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                                 // Re-selecting a tab keeps the selected colours: primary
                                 // background with white text.
-                                override fun a(tab: TabLayout.g_2?) {
-                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                override fun onTabReselected(tab: TabLayout.Tab?) {
+                                    tab?.customView?.findViewById<ArcButton>(R.id.text)?.apply {
                                         setBackgroundColor(this@HomeItemFragment.context!!.resources.getColor(R.color.colorPrimary))
                                     }
-                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                    tab?.customView?.findViewById<ArcButton>(R.id.text)?.apply {
                                         setTextColor(Color.WHITE)
                                     }
                                 }
 
-                                override fun b(tab: TabLayout.g_2?) {
-                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                override fun onTabSelected(tab: TabLayout.Tab?) {
+                                    tab?.customView?.findViewById<ArcButton>(R.id.text)?.apply {
                                         setBackgroundColor(this@HomeItemFragment.context!!.resources.getColor(R.color.colorPrimary))
                                     }
-                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                    tab?.customView?.findViewById<ArcButton>(R.id.text)?.apply {
                                         setTextColor(Color.WHITE)
                                     }
                                 }
 
                                 // An unselected tab goes back to a white background with black
                                 // text.
-                                override fun c(tab: TabLayout.g_2?) {
-                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                override fun onTabUnselected(tab: TabLayout.Tab?) {
+                                    tab?.customView?.findViewById<ArcButton>(R.id.text)?.apply {
                                         setBackgroundColor(Color.WHITE)
                                     }
-                                    tab?.g()?.findViewById<ArcButton>(R.id.text)?.apply {
+                                    tab?.customView?.findViewById<ArcButton>(R.id.text)?.apply {
                                         setTextColor(Color.BLACK)
                                     }
                                 }
                             })
                             // Selecting tab 0 after the listener is attached runs the listener on
                             // it, so the first tab gets the selected colours straight away.
-                            _tab.N(_tab.A(0))
+                            _tab.selectTab(_tab.getTabAt(0))
                         }
 
 
@@ -209,7 +209,7 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                 }
             }
 
-            override fun onRequestError(error: String) {
+            override fun onFail(error: String) {
                 _root.isRefreshing = false
             }
 
@@ -255,8 +255,8 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                     AppSession.typeKey() to 1)
             }
 
-        requireView().findViewById<AppBarLayout>(R.id.rto).b(object : AppBarLayout.d_2{
-            override fun a(layout: AppBarLayout?, offset: Int) {
+        requireView().findViewById<AppBarLayout>(R.id.rto).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener{
+            override fun onOffsetChanged(layout: AppBarLayout?, offset: Int) {
                 // Refresh is only enabled while the app bar is fully expanded (offset 0), so a
                 // downward pull on a collapsed header scrolls the page instead of starting a
                 // reload.
@@ -266,8 +266,8 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
         })
         //刷新监听。
         requireView().findViewById<VerticalSwipeRefreshLayout>(R.id.root).setOnRefreshListener(object :
-            SwipeRefreshLayout.j{
-            override fun a() {
+            SwipeRefreshLayout.OnRefreshListener{
+            override fun onRefresh() {
 
                 // Reloads every section on pull-to-refresh; each run rebuilds the adapters and
                 // re-adds the tab listener rather than merging with earlier results.

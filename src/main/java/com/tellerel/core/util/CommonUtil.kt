@@ -16,6 +16,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.util.Base64
@@ -32,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jiguang.verifysdk.api.JVerifyUIConfig
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gushenge.atools.util.sign.SaltProvider
 import com.tellerel.core.MyApplication
 import com.tellerel.core.R
@@ -42,7 +44,7 @@ import com.tellerel.core.activities.LoginActivity
 import com.tellerel.core.adapters.BannerImageHolderCreator
 import com.tellerel.core.adapters.ReViewImageViewHolder
 import com.tellerel.core.api.ApiDefaults
-import com.tellerel.core.api.RetrofitDao
+import com.tellerel.core.api.ApiService
 import com.tellerel.core.beans.Banner
 import com.tellerel.core.beans.Game
 import com.tellerel.core.beans.Small
@@ -305,17 +307,18 @@ fun aesEncryptUrlSafe(sSrc: String): String {
     val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding") //"算法/模式/补码方式"
     cipher.init(Cipher.ENCRYPT_MODE, skeySpec)
     val encrypted = cipher.doFinal(sSrc.toByteArray(charset("utf-8")) as ByteArray)
-    val encoded = h.a.a.a.a0.a().v(encrypted)
+    val encoded = Base64.encodeToString(encrypted, Base64.NO_WRAP)
     return encoded.replace("+", "_")
 }
 
-fun initApiService(): RetrofitDao {
+fun createApiService(): ApiService {
     val retrofit = Retrofit.Builder()
-        .baseUrl("http://www.gamesite.example/")
+        .baseUrl(System.getProperty("api.base.url") ?: "http://www.gamesite.example/")
         .client(httpClient)
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create())
         .build()
-    return retrofit.create(RetrofitDao::class.java)
+    return retrofit.create(ApiService::class.java)
 }
 
 fun Activity.openGameDetail(gid: String?) {
@@ -612,12 +615,12 @@ private fun Activity.createSelectorView(data: ArrayList<Small.Data>, listener: (
     val view = View.inflate(this, R.layout.recyclerview, null)
     val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
     view.findViewById<SmartRefreshLayout>(R.id.root).run {
-        H(false)
-        y0(false)
+        setEnableRefresh(false)
+        setEnableLoadMore(false)
     }
     recyclerView.layoutManager = LinearLayoutManager(this)
     val adapter = object : BaseQuickAdapter<Small.Data, BaseViewHolder>(android.R.layout.simple_list_item_1, data) {
-        override fun convert(helper: BaseViewHolder?, item: Small.Data?) {
+        override fun convert(helper: BaseViewHolder, item: Small.Data) {
             helper?.run {
                 item?.run {
                     setText(android.R.id.text1, thh)
