@@ -1,0 +1,104 @@
+// Stand-in for the BannerViewPager library (not served): only the members this app calls.
+package com.zhpan.bannerview
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.zhpan.bannerview.holder.HolderCreator
+import com.zhpan.bannerview.holder.ViewHolder
+
+// Pages through the items given to v(), one page per item made by the creator given to V().
+class BannerViewPager<T, VH : ViewHolder<T>> @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    fun interface c_2 {
+        fun a(position: Int)
+    }
+
+    private val pager = ViewPager(context)
+    private val ticker = Handler(Looper.getMainLooper())
+    private var creator: HolderCreator<VH>? = null
+    private var clickListener: c_2? = null
+    private var items: List<T> = emptyList()
+    private var interval = 3000L
+    private var autoPlay = false
+    var w0Setting = 0
+        private set
+    var c0Setting = 0
+        private set
+
+    private val nextPage = object : Runnable {
+        override fun run() {
+            if (items.size > 1) pager.currentItem = (pager.currentItem + 1) % items.size
+            ticker.postDelayed(this, interval)
+        }
+    }
+
+    init {
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    fun V(creator: HolderCreator<VH>): BannerViewPager<T, VH> = apply { this.creator = creator }
+
+    fun q0(listener: c_2): BannerViewPager<T, VH> = apply { clickListener = listener }
+
+    fun m0(ms: Int): BannerViewPager<T, VH> = apply { interval = ms.toLong() }
+
+    fun s0(px: Int): BannerViewPager<T, VH> = apply { pager.pageMargin = px }
+
+    fun w0(value: Int): BannerViewPager<T, VH> = apply { w0Setting = value }
+
+    fun c0(value: Int): BannerViewPager<T, VH> = apply { c0Setting = value }
+
+    fun v(list: List<T>?) {
+        items = list ?: emptyList()
+        pager.adapter = Pages(items)
+    }
+
+    fun setCurrentItem(position: Int) {
+        pager.currentItem = position
+    }
+
+    // Starts the auto-scroll: the next page every m0() interval while attached.
+    fun P() {
+        autoPlay = true
+        ticker.removeCallbacks(nextPage)
+        if (isAttachedToWindow) ticker.postDelayed(nextPage, interval)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (autoPlay) P()
+    }
+
+    override fun onDetachedFromWindow() {
+        ticker.removeCallbacks(nextPage)
+        super.onDetachedFromWindow()
+    }
+
+    private inner class Pages(private val list: List<T>) : PagerAdapter() {
+        override fun getCount(): Int = list.size
+
+        override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val holder = creator!!.createViewHolder()
+            val itemView = LayoutInflater.from(container.context).inflate(holder.getLayoutId(), container, false)
+            holder.onBind(itemView, list[position], position, list.size)
+            itemView.setOnClickListener { clickListener?.a(position) }
+            container.addView(itemView)
+            return itemView
+        }
+
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+            container.removeView(obj as View)
+        }
+    }
+}
