@@ -367,4 +367,8 @@ interface ApiService {
                     @Query("sign") sign: String = signParams(RequestParams.uid()),
                     @Query("type") type: Int = 0, @Query("member_id") member_id: String = RequestParams.member(),
                     @Query("uid") uid: String = RequestParams.uid()): Call<Codes<MainNews>>
+
+    /* 设备匹配的推广码 */
+    @GET
+    fun channelCode(@Url url: String, @Query("device") device: String, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 }
