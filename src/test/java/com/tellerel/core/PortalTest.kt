@@ -2,8 +2,10 @@ package com.tellerel.core
 
 import android.os.Looper
 import com.tellerel.core.listener.AccountListener
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Before
@@ -30,6 +32,14 @@ abstract class PortalTest {
 
     fun reply(vararg bodies: String) = bodies.forEach {
         server.enqueue(MockResponse().setHeader("Content-Type", "application/json").setBody(it))
+    }
+
+    /** Answers each request by its ac parameter, for screens that send requests in parallel. */
+    fun route(vararg answers: Pair<String, String>) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(answers.toMap()[request.requestUrl!!.queryParameter("ac")] ?: """{"code":0,"message":"?"}""")
+        }
     }
 
     /** 204: Retrofit hands the callback a response whose body() is null. */

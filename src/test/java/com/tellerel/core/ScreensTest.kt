@@ -46,8 +46,8 @@ class ScreensTest : PortalTest() {
     @Test
     fun detailShowsTheOpenedGame() {
         ApiDefaults.gid = "8"
-        reply("""{"code":1,"message":"","data":{"id":"8","name":"星海","type":"角色","size":"90M"}}""",
-            """{"code":1,"message":"","data":{"id":"8","content":"一款游戏"}}""")
+        route("game_info" to """{"code":1,"message":"","data":{"id":"8","name":"星海","type":"角色","size":"90M"}}""",
+            "game_info1" to """{"code":1,"message":"","data":{"id":"8","content":"一款游戏"}}""")
         val a = start(GameDetailActivity::class.java)
         idleUntil { a.text(R.id.text).isNotEmpty() && a.text(R.id.title).isNotEmpty() }
         assertEquals("星海", a.text(R.id.title))
