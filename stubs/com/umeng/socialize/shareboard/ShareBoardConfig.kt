@@ -1,32 +1,21 @@
-// Stand-in for the Umeng share SDK's board settings (not served): holds the settings shareWeb makes.
+// Stand-in for the Umeng share SDK's board settings (not served): the plain board shows only the title; the look
+// settings shareWeb makes are accepted and have nothing to style.
 package com.umeng.socialize.shareboard
 
 class ShareBoardConfig {
     var title = ""
-    var menuItemShape = 0
-    var cancelButtonColor = 0
-    var backgroundColor = 0
-    var indicatorVisible = true
 
     fun setTitleText(text: String) {
         title = text
     }
 
-    fun setMenuItemBackgroundShape(shape: Int) {
-        menuItemShape = shape
-    }
+    fun setMenuItemBackgroundShape(shape: Int) {}
 
-    fun setCancelButtonBackground(color: Int) {
-        cancelButtonColor = color
-    }
+    fun setCancelButtonBackground(color: Int) {}
 
-    fun setShareboardBackgroundColor(color: Int) {
-        backgroundColor = color
-    }
+    fun setShareboardBackgroundColor(color: Int) {}
 
-    fun setIndicatorVisibility(visible: Boolean) {
-        indicatorVisible = visible
-    }
+    fun setIndicatorVisibility(visible: Boolean) {}
 
     companion object {
         const val BG_SHAPE_CIRCULAR = 1
