@@ -713,6 +713,11 @@ def coid(q):  # UiDispatcher.fetchChannelCode: the code matched to this device (
 class Handler(BaseHTTPRequestHandler):
     def answer(self, body=b""):
         url = urlparse(self.path)
+        if url.path.startswith("/static/"):  # no images or files are served: the app shows its placeholders
+            self.send_response(404)
+            self.send_header("Content-Length", "0")
+            self.end_headers()
+            return
         raw = parse_qs(url.query, keep_blank_values=True)
         if body:
             raw.update(parse_qs(body.decode("utf-8"), keep_blank_values=True))
