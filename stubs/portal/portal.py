@@ -4,13 +4,14 @@
 at exit; the catalogue (games, banners, news, ...) comes from catalog.json beside this file.
 Start: python3 stubs/portal/portal.py [--port N]   (0 = a free port; prints PORTAL_PORT=<port>, logs to stderr).
 Verification codes for phone/email are printed to the log: that log is the SMS/mail stand-in."""
-import argparse, datetime, hashlib, json, os, random, string, sys, threading
+import argparse, datetime, hashlib, json, os, random, string, subprocess, sys, threading
 from collections import Counter
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
 API_KEY, LOGIN_KEY = "API_SIGN_KEY_PLACEHOLDER", "LOGIN_SIGN_KEY_PLACEHOLDER"  # AccountRepository's keys
 APP_SALT, GIFT_SALT = "YOUR_SIGN_SALT", "SIGN_SALT_PLACEHOLDER"  # AppApi / signParams, GameRemote.loadGift
+AES_KEY = "YOUR_AES_KEY_16B"  # CommonUtil.aesEncryptUrlSafe
 CAT = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "catalog.json"), encoding="utf-8"))
 GAMES = {g["id"]: g for g in CAT["games"]}
 GAME_KEYS = ("id", "name", "icon", "packageName", "aurl", "type", "size", "intro")
@@ -50,10 +51,10 @@ def ok(data=None, msg="成功"):
     return {"code": 1, "message": msg, "data": data}
 
 
-def page(items, q, msg="成功"):
+def page(items, q, msg="成功", per=PER_PAGE):
     p = max(1, int(q.get("p") or 1))
-    return {"code": 1, "message": msg, "data": items[(p - 1) * PER_PAGE:p * PER_PAGE], "p": p,
-            "max_p": max(1, -(-len(items) // PER_PAGE))}
+    return {"code": 1, "message": msg, "data": items[(p - 1) * per:p * per], "p": p,
+            "max_p": max(1, -(-len(items) // per))}
 
 
 def need(q, *keys):
@@ -85,8 +86,8 @@ def plain_user(q):  # calls that send the uid without a signature
 
 def new_user(name, passwd="", member="", guest=False):
     uid = nid("uid")
-    u = users[uid] = dict(uid=uid, name=name, passwd=passwd, phone="", email="", points=0, member=member, guest=guest,
-                          info="", realname="", idcard="", social="", signs=set(), addresses=[], collects=[],
+    u = users[uid] = dict(uid=uid, name=name, login=name, passwd=passwd, phone="", email="", points=0, member=member,
+                          guest=guest, realname="", idcard="", social="", signs=set(), addresses=[], collects=[],
                           gifts=[], tasks=set(), log=[],  # small accounts are made in games; each user starts with two
                           smalls=[{"uid": uid + "0" + str(n), "thh": "小号%d" % n, "gid": g["id"]}
                                   for n, g in enumerate(CAT["games"][:2], 1)])
@@ -220,10 +221,14 @@ def mybind(q):
 
 @ac("re_info")
 def re_info(q):
-    # value arrives AES/ECB/PKCS5 encrypted (key "YOUR_AES_KEY_16B", Base64 with '+' -> '_'). The standard library
-    # has no AES, so it is stored as received and not decoded.
+    # value arrives AES/ECB/PKCS5 encrypted, Base64 with '+' -> '_'; openssl decodes it (no AES in the standard library)
     u = user(q)
-    u["info"] = need(q, "value")[0]
+    run = subprocess.run(["openssl", "enc", "-d", "-aes-128-ecb", "-K", AES_KEY.encode().hex(), "-base64", "-A"],
+                         input=need(q, "value")[0].replace("_", "+").encode(), capture_output=True)
+    name = run.stdout.decode("utf-8", "replace").strip() if run.returncode == 0 else ""
+    if not name:
+        raise Err("资料格式错误")
+    u["name"] = name
     return ok({k: u[k] for k in VIEWS["account_info"]}, "修改成功")
 
 
@@ -273,7 +278,7 @@ def bind_calls(q):
     if a.startswith("remove") and u[field] != to:
         raise Err("未绑定该" + what)
     use_code(q, to, u["uid"])
-    if u[field] != u["name"]:  # a phone registered as the user name stays a login name
+    if u[field] != u["login"]:  # a phone registered as the user name stays a login name
         logins.pop(u[field], None)
     if a.startswith("remove"):
         u[field] = ""
@@ -301,7 +306,7 @@ def address_add(q):
 def address_calls(q):
     u = user(q)
     if q["ac"] == "my_address":
-        return page(u["addresses"], q)
+        return page(u["addresses"], q, per=len(u["addresses"]) or 1)  # selectAddress sends no p: all of them
     aid = need(q, "id")[0]
     a = next((a for a in u["addresses"] if a["id"] == aid), None)
     if not a:
@@ -452,14 +457,14 @@ def renwu(q):
             u["tasks"].add(key)
             add_points(u, t["points"], "任务奖励:" + t["title"])
         out.append({"id": t["id"], "title": t["title"], "points": t["points"], "state": int(key in u["tasks"])})
-    return page(out, q, str(u["points"]))
+    return page(out, q, "积分 %d" % u["points"])
 
 
 @ac("mall")
 def mall(q):
     u = user(q, APP_SALT)
     typ = q.get("type", "0")
-    return page([m for m in CAT["mall"] if typ in ("", "0", m["type"])], q, str(u["points"]))
+    return page([m for m in CAT["mall"] if typ in ("", "0", m["type"])], q, "积分 %d" % u["points"])
 
 
 def product(pid):
