@@ -63,6 +63,22 @@ class AccountRepositoryTest : PortalTest() {
     private fun first(r: Recorder) = (r.value as List<*>)[0]
 
     @Test
+    fun weixinLoginGoesToTheSetPortalAndStoresTheUidOnlyOnCode1() {
+        reply("""{"code":0,"message":"授权失败"}""", ok("\"w5\""), ok("""{"uid":"w5"}"""))
+        val results = mutableListOf<Boolean>()
+        repo.loginWithWeixin("o1", "qq") { results += it }
+        idleUntil { results.size == 1 }
+        sent("ct" to "azwxlogin", "openid" to "o1", "type" to "qq")
+        assertEquals("", ApiDefaults.uid)
+        repo.loginWithWeixin("o2", "wx") { results += it }
+        idleUntil { results.size == 2 }
+        sent("ct" to "azwxlogin", "openid" to "o2", "type" to "wx")
+        assertEquals(listOf(false, true), results)
+        run { repo.getAccountInfo(it) }
+        sent("ac" to "account_info", "uid" to "w5")
+    }
+
+    @Test
     fun usernameAndMobileRegistration() {
         reply(ok("\"u9\""), ok("\"s1\""), ok("\"u10\""))
         val reg = run { repo.registerUsername("bob", "pw", "m7", it) }

@@ -530,7 +530,7 @@ object AccountRepository : AccountApi {
 
     override fun loginWithWeixin(openid: String, type: String, listener: (Boolean) -> Unit) {
         createApiService().loginByQQWx(
-            "https://www.game-portal.example//?ct=azwxlogin",
+            System.getProperty("api.base.url")?.let { "$it/?ct=azwxlogin" } ?: "https://www.game-portal.example//?ct=azwxlogin",
             openid,
             type,
             ApiDefaults.getDeviceId()
