@@ -103,5 +103,12 @@ class UtilTest : PortalTest() {
         val rows = { pkg: String -> LitePal.where("packageName = ?", pkg).find(Game::class.java).map { it.aurl } }
         assertEquals(listOf("http://dl/new.apk"), rows("com.game"))
         assertEquals(listOf("o"), rows("com.other"))
+        assertEquals("com.yanzhenjie.permission.bridge.BridgeActivity", shadowOf(app).nextStartedActivity.component!!.className)
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        app.installApp(b(apk.path, "http://dl/granted.apk"))
+        val installer = shadowOf(app).nextStartedActivity
+        assertEquals("content://com.tellerel.core.file.path.share/cache_path/g.apk", installer.data.toString())
+        assertEquals(listOf("http://dl/granted.apk"), rows("com.game"))
     }
 }
