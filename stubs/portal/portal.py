@@ -650,8 +650,9 @@ def fenlei_game(q):
 
 @ac("paihang")
 def paihang(q):
-    gs = games_of(q.get("t") or "0")  # t = edition (0 手游, 1 BT, 2 折扣, 3 H5); type 2 = newest, else most played
-    key = (lambda g: g["date"]) if q.get("type") == "2" else (lambda g: g["downloads"])
+    gs = games_of(q.get("type") or "0")  # type = edition, as in index (0 手游, 1 BT, 2 折扣, 3 H5)
+    # t 2 = newest, else most played
+    key = (lambda g: g["date"]) if q.get("t") == "2" else (lambda g: g["downloads"])
     return page([gout(g) for g in sorted(gs, key=key, reverse=True)], q)
 
 

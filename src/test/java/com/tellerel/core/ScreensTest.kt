@@ -46,11 +46,12 @@ class ScreensTest : PortalTest() {
     @Test
     fun detailShowsTheOpenedGame() {
         ApiDefaults.gid = "8"
-        route("game_info" to """{"code":1,"message":"","data":{"id":"8","name":"星海","type":"角色","size":"90M"}}""",
+        route("game_info" to """{"code":1,"message":"","data":{"id":"8","name":"星海","type":"0","size":"90M","intro":"太空策略"}}""",
             "game_info1" to """{"code":1,"message":"","data":{"id":"8","content":"一款游戏"}}""")
         val a = start(GameDetailActivity::class.java)
         idleUntil { a.text(R.id.text).isNotEmpty() && a.text(R.id.title).isNotEmpty() }
         assertEquals("星海", a.text(R.id.title))
+        assertEquals("太空策略  90M", a.text(R.id.line))
         assertEquals("一款游戏", a.text(R.id.text))
         assertEquals(listOf("8", "8"), listOf(request()["id"], request()["id"]))
     }
@@ -65,7 +66,7 @@ class ScreensTest : PortalTest() {
         list.scrollToPosition(11)
         idleUntil { list.adapter!!.itemCount == 24 }
         assertEquals(24, list.adapter!!.itemCount)
-        assertEquals(listOf("1", "2"), listOf(request()["p"], request()["p"]))
+        assertEquals(listOf("1/0", "2/0"), List(2) { request().let { it["p"] + "/" + it["type"] } }) // the home's edition
         list.findViewHolderForAdapterPosition(list.childCount - 1)?.itemView?.performClick()
             ?: list.getChildAt(0).performClick()
         assertEquals(GameDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)

@@ -29,7 +29,7 @@ class GameDetailActivity : AppCompatActivity() {
             override fun onSuccess(bean: Any?) {
                 val game = bean as Game
                 findViewById<TextView>(R.id.title).text = game.name
-                findViewById<TextView>(R.id.line).text = "${game.type}  ${game.size}".trim()
+                findViewById<TextView>(R.id.line).text = "${game.intro}  ${game.size}".trim()
                 Glide.with(icon).load(game.icon).placeholder(R.drawable.placeholder_image).into(icon)
             }
 
