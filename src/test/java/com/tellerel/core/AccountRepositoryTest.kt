@@ -37,6 +37,8 @@ class AccountRepositoryTest : PortalTest() {
         assertEquals(listOf("onDone"), await(login))
         val sent = request()
         assertEquals(md5("alicesecret" + sent["t"] + "LOGIN_SIGN_KEY_PLACEHOLDER"), sent["sign"])
+        assertEquals("secret", sent["passwd"])
+        assertFalse("passwd=" in lastUrl)
         assertEquals("u42", ApiDefaults.uid)
 
         val info = Recorder()
@@ -86,6 +88,7 @@ class AccountRepositoryTest : PortalTest() {
         assertEquals("u9", reg.value)
         val s = sent("ac" to "username_reg", "user_name" to "bob", "passwd" to "pw", "member_id" to "m7")
         assertEquals(md5("bobpw" + s["t"] + key), s["sign"])
+        assertFalse("passwd=" in lastUrl)
 
         assertEquals("s1", run { repo.sendMobileCode("13800000000", 1, it) }.value)
         sent("ac" to "mobile_code", "phone" to "13800000000", "type" to "1")
@@ -94,6 +97,7 @@ class AccountRepositoryTest : PortalTest() {
         idleUntil { uid != null }
         assertEquals("u10", uid)
         sent("ac" to "mobile_reg", "phone" to "13800000000", "passwd" to "pw", "sessionid" to "s1", "code" to "0123", "member_id" to "m7")
+        assertFalse("passwd=" in lastUrl)
     }
 
     @Test
@@ -145,11 +149,13 @@ class AccountRepositoryTest : PortalTest() {
         reply(ok(msg = "修改成功"), ok("\"s5\""), ok(msg = "重置成功"), ok("""{"name":"新名"}"""))
         assertEquals("修改成功", run { repo.editPassword("old", "new", "new2", it) }.value)
         signed("edit_passwd", "oldpasswd" to "old", "passwd" to "new", "repasswd" to "new2")
+        assertFalse("passwd=" in lastUrl)
 
         assertEquals("s5", run { repo.sendEmailCode("a@b.c", 2, it) }.value)
         sent("ac" to "email_code", "email" to "a@b.c", "type" to "2")
         assertEquals(listOf("onDone", "showMessage:重置成功"), run { repo.resetPassword(null, "a@b.c", "7788", "s5", "pw", it) }.calls)
         assertFalse("phone" in sent("ac" to "re_passwd", "email" to "a@b.c", "code" to "7788", "sessionid" to "s5", "passwd" to "pw"))
+        assertFalse("passwd=" in lastUrl)
 
         assertEquals("新名", (run { repo.updateInfo("新名", it) }.value as UserInfo).name)
         signed("re_info", "value" to aesEncryptUrlSafe("新名"))

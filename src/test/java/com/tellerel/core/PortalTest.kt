@@ -47,9 +47,13 @@ abstract class PortalTest {
 
     fun replyFailure() = server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
 
+    /** The URL of the request that [request] took last. */
+    var lastUrl = ""
+
     /** The query (or form) parameters of the next request the app sent. */
     fun request(): Map<String, String> {
         val r = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)!!
+        lastUrl = r.requestUrl.toString()
         val body = r.body.readUtf8()
         val url = r.requestUrl!!
         val params = url.queryParameterNames().associateWith { url.queryParameter(it) ?: "" }.toMutableMap()

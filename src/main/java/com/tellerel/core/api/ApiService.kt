@@ -103,21 +103,24 @@ interface ApiService {
     fun getServer(@Url url: String, @Query("type") type: Int, @Query("p") p: Int, @Query("member_id") member: String = RequestParams.member()): Call<Codes<Server>>
 
     /* 账号注册*/
-    @GET
-    fun accountRegister(@Url url: String, @Query("user_name") userName: String, @Query("passwd") password: String,
+    @FormUrlEncoded
+    @POST
+    fun accountRegister(@Url url: String, @Query("user_name") userName: String, @Field("passwd") password: String,
                         @Query("t") time: Long, @Query("sign") sign: String, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 
     /* 手机注册 */
-    @GET
-    fun register(@Url url: String, @Query("phone") phone: String, @Query("passwd") password: String,
+    @FormUrlEncoded
+    @POST
+    fun register(@Url url: String, @Query("phone") phone: String, @Field("passwd") password: String,
                  @Query("sessionid") session: String, @Query("code") code: String, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 
     /* 发送手机注册验证码 */
     @GET
     fun getRegCode(@Url url: String, @Query("phone") phone: String, @Query("type") type: Int, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 
-    @GET
-    fun login(@Url url: String, @Query("user_name") username: String, @Query("passwd") password: String,
+    @FormUrlEncoded
+    @POST
+    fun login(@Url url: String, @Query("user_name") username: String, @Field("passwd") password: String,
               @Query("t") time: Long, @Query("sign") sign: String,  @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 
     /* 绑定邮箱时发送邮箱验证码 */
@@ -129,9 +132,10 @@ interface ApiService {
     fun verify(@Url url: String, @Query("uid") uid: String, @Query("name") name: String, @Query("idcard") idcard: String,
                @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
     /* 修改密码 */
-    @GET
-    fun changePassword(@Url url: String, @Query("uid") uid: String, @Query("oldpasswd") oldpasswd: String,
-                       @Query("passwd") password: String, @Query("repasswd") repasswd: String, @Query("t") time: Long, @Query("sign") sign: String,
+    @FormUrlEncoded
+    @POST
+    fun changePassword(@Url url: String, @Query("uid") uid: String, @Field("oldpasswd") oldpasswd: String,
+                       @Field("passwd") password: String, @Field("repasswd") repasswd: String, @Query("t") time: Long, @Query("sign") sign: String,
                        @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 
     /* 获取用户信息 */
@@ -144,10 +148,11 @@ interface ApiService {
                     @Query("member_id") member: String = RequestParams.member()): Call<Code<MeBean>>
 
     /* 忘记密码 */
-    @GET
+    @FormUrlEncoded
+    @POST
     fun retrievePassword(@Url url: String, @Query("phone") phone: String?, @Query("email") email: String?,
                          @Query("code") code: String,
-                         @Query("sessionid") sessionid: String, @Query("passwd") password: String, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
+                         @Query("sessionid") sessionid: String, @Field("passwd") password: String, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 
     /* 绑定邮箱发送验证码 */
     @GET
