@@ -103,6 +103,7 @@ class CatalogTest : PortalTest() {
         assertEquals(listOf("onFail:查询失败,请稍后重试"), call(null) { SearchRemote().search("仙", it) }.calls)
         assertEquals(listOf("onError"), call(null) { SearchRemote().loadHotSearch(it) }.calls)
         assertEquals(listOf("onFail:获取失败"), call(null) { HomeRemote().loadPage(1, 1, 1, it) }.calls)
+        assertEquals(listOf("onFail:获取失败"), call(null) { HomeRemote().loadMainNews(0, 1, it) }.calls)
         val empty = call(null) { HomeRemote().loadHomeByType(1, it) }
         assertEquals(null, (empty.value as Home).data)
         assertEquals(listOf("onFail:获取失败"), call(null) { ContactRemote().loadContact(it) }.calls)

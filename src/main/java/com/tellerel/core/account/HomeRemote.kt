@@ -55,14 +55,14 @@ class HomeRemote : HomeDataSource {
             call: Call<Codes<MainNews>>,
             response: Response<Codes<MainNews>>
         ) {
-            // On a null body neither onList nor onFail is called.
+            // A null body (an error status or an empty answer) gives onFail.
             response.body()?.let {
                 if (it.code == 1) {
                     listener.onList(it.data, it.p, it.max_p)
                 } else {
                     listener.onFail(it.message)
                 }
-            }
+            } ?: listener.onFail("获取失败")
         }
     }
 }
