@@ -70,6 +70,18 @@ class HomeTest : PortalTest() {
         assertEquals(0xFF000000.toInt(), tabs.getTabAt(1)!!.customView!!.findViewById<ArcButton>(R.id.text).currentTextColor)
         assertEquals(3, a.view<ViewPager>(R.id.viewpager).adapter!!.count)
         assertTrue(List(server.requestCount) { server.takeRequest().path!! }.any { "ac=index" in it && "type=0" in it })
+
+        // Recreated before the answer came: the new fragment loads, the left one stops its spinner and fills nothing.
+        val answered = CountDownLatch(1)
+        serve(MockResponse().setHeader("Content-Type", "application/json").setBody(home), answered)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val leftRoot = controller.get().view<SwipeRefreshLayout>(R.id.root).apply { isRefreshing = true }
+        val leftChosen = controller.get().view<RecyclerView>(R.id.chosen)
+        controller.recreate()
+        answered.countDown()
+        idleUntil { !leftRoot.isRefreshing && controller.get().view<RecyclerView>(R.id.chosen).adapter != null }
+        assertEquals(3, controller.get().view<RecyclerView>(R.id.chosen).adapter!!.itemCount)
+        assertEquals(null, leftChosen.adapter)
     }
 
     @Test

@@ -79,6 +79,8 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                 // The spinner is cleared before the code is checked, so it stops on success, on a
                 // non-"1" code and on a request error alike.
                 _root.isRefreshing = false
+                // A fragment that was left before the answer came has no context: nothing to fill.
+                if (context == null) return
                 // Only code "1" fills the page; any other code shows bean.message as a toast and
                 // leaves the views as they were.
                 when(bean.code){
@@ -202,8 +204,6 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
 
                     }
                     else -> {
-                        // context!! throws if the fragment was detached before the response came
-                        // back.
                         Toast.makeText(context!!, bean.message, Toast.LENGTH_SHORT).show()
                     }
                 }
