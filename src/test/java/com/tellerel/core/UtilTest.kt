@@ -6,6 +6,9 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.NetworkInfo.DetailedState
 import android.util.Base64
 import com.tellerel.core.api.ApiDefaults
 import com.tellerel.core.beans.Game
@@ -18,6 +21,7 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipEntry
@@ -64,6 +68,13 @@ class UtilTest : PortalTest() {
         "已复制".showToast()
         assertEquals("已复制", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(true, false, false), listOf("13800138000", "1380013800", "").map(::isValidPhone))
+        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        assertTrue(activity.isNetworkAvailable())
+        network.setActiveNetworkInfo(null)
+        assertFalse(activity.isNetworkAvailable())
     }
 
     @Test

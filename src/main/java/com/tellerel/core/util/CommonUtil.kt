@@ -586,8 +586,8 @@ private fun installApk(context: Context, task: b) {
 
 fun Activity.isNetworkAvailable(): Boolean {
     val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val info: NetworkInfo? = connectivityManager.getNetworkInfo(0)
-    return info == null || info.isConnectedOrConnecting
+    val info: NetworkInfo? = connectivityManager.activeNetworkInfo
+    return info != null && info.isConnectedOrConnecting
 }
 
 fun Context.checkLoginOrRedirect(): Boolean {
