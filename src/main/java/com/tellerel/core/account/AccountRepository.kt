@@ -522,8 +522,9 @@ object AccountRepository : AccountApi {
                                 .show()
                         } else {
                             it.data?.let { listener(it) }
+                                ?: Toast.makeText(MyApplication.getApp(), "注册失败", Toast.LENGTH_SHORT).show()
                         }
-                    }
+                    } ?: Toast.makeText(MyApplication.getApp(), "注册失败", Toast.LENGTH_SHORT).show()
                 }
             })
     }

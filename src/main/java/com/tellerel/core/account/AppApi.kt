@@ -44,7 +44,7 @@ object AppApi : AppApiContract {
                         1 -> {
                             data?.apply {
                                 listener.onSuccess(this)
-                            }
+                            } ?: listener.onFail(message)
                         }
                         else -> listener.onFail(message)
                     }
@@ -243,7 +243,7 @@ object AppApi : AppApiContract {
         createApiService().getWeal("/?ct=app&ac=welfare", ApiDefaults.defaults.appId())
             .enqueue(object : Callback<Codes<Weal>> {
                 override fun onFailure(call: Call<Codes<Weal>>, t: Throwable) {
-                    t.message?.apply { listener.onFail(this) }
+                    listener.onFail(t.message ?: "福利加载失败")
                 }
 
                 override fun onResponse(call: Call<Codes<Weal>>, response: Response<Codes<Weal>>) {
@@ -464,7 +464,7 @@ object AppApi : AppApiContract {
                     response.body()?.apply {
                         when (code) {
                             1 -> {
-                                listener.onSuccess(data!!)
+                                data?.let { listener.onSuccess(it) } ?: listener.onFail(message)
                             }
                             else -> {
                                 listener.onFail(message)
