@@ -53,9 +53,9 @@ abstract class PortalTest {
     /** The query (or form) parameters of the next request the app sent. */
     fun request(): Map<String, String> {
         val r = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)!!
-        lastUrl = r.requestUrl.toString()
         val body = r.body.readUtf8()
         val url = r.requestUrl!!
+        lastUrl = url.toString()
         val params = url.queryParameterNames().associateWith { url.queryParameter(it) ?: "" }.toMutableMap()
         body.split("&").filter { "=" in it }.forEach {
             val (k, v) = it.split("=", limit = 2)
