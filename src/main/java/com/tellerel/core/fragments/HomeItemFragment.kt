@@ -57,6 +57,9 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
         config = titles
     }
 
+    // 系统重建 Fragment 时用的空构造
+    constructor() : this(AppConfig.Data())
+
     private fun addData(
         _root: SwipeRefreshLayout,
         _banner: BannerViewPager<Banner, BannerItemAdapter>,
