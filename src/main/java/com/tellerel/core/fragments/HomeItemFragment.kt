@@ -158,6 +158,8 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                             val adapter = HomeBottomTabAdapter(activity!!, titles,data,config.type)
                             _viewpager.adapter = adapter
                             _viewpager.currentItem = 0
+                            // 刷新时先清掉上次的标签监听; setupWithViewPager 会重新加上它自己的
+                            _tab.clearOnTabSelectedListeners()
                             _tab.setupWithViewPager(_viewpager)
 
                             val count = titles.size
