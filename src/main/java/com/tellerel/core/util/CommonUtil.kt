@@ -1,6 +1,7 @@
 package com.tellerel.core.util
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipDescription
@@ -95,7 +96,9 @@ val Fragment.isMainProcess: Boolean get() = requireContext().isMainProcessName()
 
 // True when the running process is one of the known app process names.
 private fun Context.isMainProcessName(): Boolean =
-    applicationInfo.processName == hwanProcessName || applicationInfo.processName == syProcessName || applicationInfo.processName == h5ProcessName
+    (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses
+        ?.firstOrNull { it.pid == android.os.Process.myPid() }?.processName
+        .let { it == hwanProcessName || it == syProcessName || it == h5ProcessName }
 
 val isUserBound: Boolean get() = ApiDefaults.channelFlag == "0" || ApiDefaults.uid.isNotEmpty()
 
@@ -681,16 +684,16 @@ fun copyFile(oldPathName: String?, newPathName: String?): Boolean {
         } else if (!oldFile.canRead()) {
             return false
         }
-        val fileInputStream = FileInputStream(oldPathName)
-        val fileOutputStream = FileOutputStream(newPathName)
-        val buffer = ByteArray(1024)
-        var byteRead: Int
-        while (fileInputStream.read(buffer).also { byteRead = it } != -1) {
-            fileOutputStream.write(buffer, 0, byteRead)
+        FileInputStream(oldPathName).use { fileInputStream ->
+            FileOutputStream(newPathName).use { fileOutputStream ->
+                val buffer = ByteArray(1024)
+                var byteRead: Int
+                while (fileInputStream.read(buffer).also { byteRead = it } != -1) {
+                    fileOutputStream.write(buffer, 0, byteRead)
+                }
+                fileOutputStream.flush()
+            }
         }
-        fileInputStream.close()
-        fileOutputStream.flush()
-        fileOutputStream.close()
         return true
     } catch (e: Exception) {
         e.printStackTrace()
