@@ -14,18 +14,18 @@ import androidx.viewpager.widget.ViewPager
 import com.zhpan.bannerview.holder.HolderCreator
 import com.zhpan.bannerview.holder.ViewHolder
 
-// Pages through the items given to v(), one page per item made by the creator given to V().
+// Pages through the items given to create(), one page per item made by the creator given to setHolderCreator().
 class BannerViewPager<T, VH : ViewHolder<T>> @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
-    fun interface c_2 {
-        fun a(position: Int)
+    fun interface OnPageClickListener {
+        fun onPageClick(position: Int)
     }
 
     private val pager = ViewPager(context)
     private val ticker = Handler(Looper.getMainLooper())
     private var creator: HolderCreator<VH>? = null
-    private var clickListener: c_2? = null
+    private var clickListener: OnPageClickListener? = null
     private var items: List<T> = emptyList()
     private var interval = 3000L
     private var autoPlay = false
@@ -45,19 +45,19 @@ class BannerViewPager<T, VH : ViewHolder<T>> @JvmOverloads constructor(context: 
         addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    fun V(creator: HolderCreator<VH>): BannerViewPager<T, VH> = apply { this.creator = creator }
+    fun setHolderCreator(creator: HolderCreator<VH>): BannerViewPager<T, VH> = apply { this.creator = creator }
 
-    fun q0(listener: c_2): BannerViewPager<T, VH> = apply { clickListener = listener }
+    fun setOnPageClickListener(listener: OnPageClickListener): BannerViewPager<T, VH> = apply { clickListener = listener }
 
-    fun m0(ms: Int): BannerViewPager<T, VH> = apply { interval = ms.toLong() }
+    fun setInterval(ms: Int): BannerViewPager<T, VH> = apply { interval = ms.toLong() }
 
-    fun s0(px: Int): BannerViewPager<T, VH> = apply { pager.pageMargin = px }
+    fun setPageMargin(px: Int): BannerViewPager<T, VH> = apply { pager.pageMargin = px }
 
     fun w0(value: Int): BannerViewPager<T, VH> = apply { w0Setting = value }
 
     fun c0(value: Int): BannerViewPager<T, VH> = apply { c0Setting = value }
 
-    fun v(list: List<T>?) {
+    fun create(list: List<T>?) {
         items = list ?: emptyList()
         pager.adapter = Pages(items)
     }
@@ -66,8 +66,8 @@ class BannerViewPager<T, VH : ViewHolder<T>> @JvmOverloads constructor(context: 
         pager.currentItem = position
     }
 
-    // Starts the auto-scroll: the next page every m0() interval while attached.
-    fun P() {
+    // Starts the auto-scroll: the next page every setInterval() interval while attached.
+    fun startLoop() {
         autoPlay = true
         ticker.removeCallbacks(nextPage)
         if (isAttachedToWindow) ticker.postDelayed(nextPage, interval)
@@ -75,7 +75,7 @@ class BannerViewPager<T, VH : ViewHolder<T>> @JvmOverloads constructor(context: 
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (autoPlay) P()
+        if (autoPlay) startLoop()
     }
 
     override fun onDetachedFromWindow() {
@@ -92,7 +92,7 @@ class BannerViewPager<T, VH : ViewHolder<T>> @JvmOverloads constructor(context: 
             val holder = creator!!.createViewHolder()
             val itemView = LayoutInflater.from(container.context).inflate(holder.getLayoutId(), container, false)
             holder.onBind(itemView, list[position], position, list.size)
-            itemView.setOnClickListener { clickListener?.a(position) }
+            itemView.setOnClickListener { clickListener?.onPageClick(position) }
             container.addView(itemView)
             return itemView
         }

@@ -90,20 +90,20 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                     "1"-> {
                         val adapter= BannerImageAdapter()
                         // A null banner list leaves the banner untouched; the click handler
-                        // indexes the same list that was passed to v(), so position and gid stay
+                        // indexes the same list that was passed to create(), so position and gid stay
                         // in step.
                         bean.banner?.let { banner->
                             mViewPager
-                                .s0(context?.let { it.dip(10) }!!)
+                                .setPageMargin(context?.let { it.dip(10) }!!)
                                 .w0(0)
                                 .c0(4)
-                                .m0(5000)
-                                .V(adapter).q0(object : BannerViewPager.c_2{
-                                    override fun a(position: Int) {
+                                .setInterval(5000)
+                                .setHolderCreator(adapter).setOnPageClickListener(object : BannerViewPager.OnPageClickListener{
+                                    override fun onPageClick(position: Int) {
                                         context?.openGameDetail(banner[position].gid)
                                     }
-                                }).v(banner)
-                            _banner.P()
+                                }).create(banner)
+                            _banner.startLoop()
                         }
                         bean.news?.let { news ->
                             _news.adapter = NewsTickerAdapter(context!!,news,context!!.dip(24))

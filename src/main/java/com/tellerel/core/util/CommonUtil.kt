@@ -188,13 +188,13 @@ private fun showImageViewer(context: Context, images: ArrayList<String>, positio
     bannerViewPager
         .w0(0)
         .c0(4)
-        .m0(5000)
-        .V(BannerImageHolderCreator())
-        .q0(BannerViewPager.c_2 { i ->
+        .setInterval(5000)
+        .setHolderCreator(BannerImageHolderCreator())
+        .setOnPageClickListener(BannerViewPager.OnPageClickListener { i ->
             dialog.dismiss()
         })
-        .v(bannerList)
-    bannerViewPager.P()
+        .create(bannerList)
+    bannerViewPager.startLoop()
     bannerViewPager.setCurrentItem(position)
     dialog.setCancelable(true)
     dialog.setContentView(bannerViewPager)
@@ -230,13 +230,13 @@ private fun showImageViewerFromUri(context: Context, images: ArrayList<Uri>, pos
     bannerViewPager
         .w0(0)
         .c0(4)
-        .m0(5000)
-        .V(BannerImageHolderCreator())
-        .q0(BannerViewPager.c_2 { i ->
+        .setInterval(5000)
+        .setHolderCreator(BannerImageHolderCreator())
+        .setOnPageClickListener(BannerViewPager.OnPageClickListener { i ->
             dialog.dismiss()
         })
-        .v(bannerList)
-    bannerViewPager.P()
+        .create(bannerList)
+    bannerViewPager.startLoop()
     bannerViewPager.setCurrentItem(position)
     dialog.setCancelable(true)
     dialog.setContentView(bannerViewPager)
