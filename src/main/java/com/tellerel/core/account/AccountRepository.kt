@@ -142,8 +142,8 @@ object AccountRepository : AccountApi {
      */
     override fun getAccountInfo(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        createApiService().userInfo("/?ct=app&ac=account_info", ApiDefaults.getId(), time, sign)
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
+        createApiService().userInfo("/?ct=app&ac=account_info", ApiDefaults.uid, time, sign)
             .enqueue(object : Callback<Code<UserInfo>> {
                 override fun onFailure(call: Call<Code<UserInfo>>, t: Throwable) {
                     t.message?.let { listener.showMessage(it) }
@@ -174,8 +174,8 @@ object AccountRepository : AccountApi {
      */
     override fun getAccount(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        createApiService().refreshUser("/?ct=app&ac=account", ApiDefaults.getId(), time, sign)
+        val sign = md5(ApiDefaults.uid + time + AppSession.ApiSecret.getSecret())
+        createApiService().refreshUser("/?ct=app&ac=account", ApiDefaults.uid, time, sign)
             .enqueue(object : Callback<Code<MeBean>> {
                 override fun onFailure(call: Call<Code<MeBean>>, t: Throwable) {
                     t.message?.let {
@@ -208,8 +208,8 @@ object AccountRepository : AccountApi {
      */
     override fun getBindInfo(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        createApiService().tiedMoney("/?ct=app&ac=mybind", ApiDefaults.getId(), time, sign).enqueue(
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
+        createApiService().tiedMoney("/?ct=app&ac=mybind", ApiDefaults.uid, time, sign).enqueue(
             object : Callback<Codes<TiedMoney>> {
                 override fun onFailure(call: Call<Codes<TiedMoney>>, t: Throwable) {
                     t.toString()
@@ -241,10 +241,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
+        val sign = md5(ApiDefaults.uid + time + AppSession.ApiSecret.getSecret())
         createApiService().bindPhoneCode(
             "/?ct=app&ac=bind_code",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             phone,
             time,
             sign
@@ -280,10 +280,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
+        val sign = md5(ApiDefaults.uid + time + AppSession.ApiSecret.getSecret())
         createApiService().bindPhone(
             "/?ct=app&ac=bind_phone",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             phone,
             sessionid,
             code,
@@ -319,10 +319,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
+        val sign = md5(ApiDefaults.uid + time + AppSession.ApiSecret.getSecret())
         createApiService().bindEmailCode(
             "/?ct=app&ac=bind_email_code",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             email,
             time,
             sign
@@ -358,10 +358,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
+        val sign = md5(ApiDefaults.uid + time + AppSession.ApiSecret.getSecret())
         createApiService().bindEmail(
             "/?ct=app&ac=bind_email",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             email,
             sessionid,
             code,
@@ -399,10 +399,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
+        val sign = md5(ApiDefaults.uid + time + AppSession.ApiSecret.getSecret())
         createApiService().changePassword(
             "/?ct=app&ac=edit_passwd",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             oldPassword,
             password,
             rePassword,
@@ -438,10 +438,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().changeUserInfo(
             "/?ct=app&ac=re_info",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign,
             aesEncryptUrlSafe(value)
@@ -456,10 +456,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().changeUserInfo(
             "/?ct=app&ac=address_add",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign,
             value
@@ -586,8 +586,8 @@ object AccountRepository : AccountApi {
      */
     override fun getGifts(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
-        createApiService().myGift("/?ct=app&ac=mylb", ApiDefaults.getId(), time, sign).enqueue(
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
+        createApiService().myGift("/?ct=app&ac=mylb", ApiDefaults.uid, time, sign).enqueue(
             object : Callback<Codes<Gift>> {
                 override fun onFailure(call: Call<Codes<Gift>>, e: Throwable) {
                     listener.showMessage(e.toString())
@@ -615,10 +615,10 @@ object AccountRepository : AccountApi {
      */
     override fun getCollections(type: Int, page: Int, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().myCollect(
             "/?ct=app&ac=mycollect",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             type,
             page,
             time,
@@ -655,10 +655,10 @@ object AccountRepository : AccountApi {
 
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().collectCancel(
             "/?ct=app&ac=shoucang_del",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             id,
             type,
             time,
@@ -691,11 +691,11 @@ object AccountRepository : AccountApi {
      */
     override fun addCollect(id: String, type: Int, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         val key = id + "........." + type
         createApiService().collect(
             "/?ct=app&ac=shoucang_add",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             id,
             type,
             time,
@@ -728,10 +728,10 @@ object AccountRepository : AccountApi {
      */
     override fun getAddresses(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().selectAddress(
             "/?ct=app&ac=my_address",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign
         ).enqueue(object : Callback<Codes<Address>> {
@@ -762,10 +762,10 @@ object AccountRepository : AccountApi {
      */
     override fun deleteAddress(id: String, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().deleteAddress(
             "/?ct=app&ac=address_del",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign, id
         ).enqueue(object : Callback<Codes<Address>> {
@@ -796,10 +796,10 @@ object AccountRepository : AccountApi {
      */
     override fun editAddress( value: String, id: String, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().changeAddress(
             "/?ct=app&ac=address_edit",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign,
             id,
@@ -878,8 +878,8 @@ object AccountRepository : AccountApi {
      */
     override fun getSafety(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + AppSession.ApiSecret.getSecret())
-        createApiService().safety("/?ct=app&ac=anquan", ApiDefaults.getId(), time, sign)
+        val sign = md5(ApiDefaults.uid + time + AppSession.ApiSecret.getSecret())
+        createApiService().safety("/?ct=app&ac=anquan", ApiDefaults.uid, time, sign)
             .enqueue(object : Callback<Code<Safety>> {
                 override fun onFailure(call: Call<Code<Safety>>, t: Throwable) {
                     listener.showMessage(t.toString())
@@ -906,10 +906,10 @@ object AccountRepository : AccountApi {
      */
     override fun getPointDetails(type: Int, page: Int, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().pointDetail(
             "/?ct=app&ac=myorder",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             type,
             page,
             time,
@@ -940,10 +940,10 @@ object AccountRepository : AccountApi {
      */
     override fun searchSmall(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().small(
             "/?ct=app&ac=small_search",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign
         ).enqueue(object : Callback<Codes<Small>> {
@@ -973,10 +973,10 @@ object AccountRepository : AccountApi {
      */
     override fun deleteSmall(smallId: String, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().smallDel(
             "/?ct=app&ac=small_del",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign, smallId
         )
@@ -1012,10 +1012,10 @@ object AccountRepository : AccountApi {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().unbindPhone(
             "/?ct=app&ac=remove_mobile",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign, phone, code, sessionid
         )
@@ -1052,10 +1052,10 @@ object AccountRepository : AccountApi {
 
     ) {
         val time = TimeUtils.currentTime()
-        val sign = md5(ApiDefaults.getId() + time + "API_SIGN_KEY_PLACEHOLDER")
+        val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
         createApiService().unbindEmail(
             "/?ct=app&ac=remove_email",
-            ApiDefaults.getId(),
+            ApiDefaults.uid,
             time,
             sign, email, code, sessionid
         )

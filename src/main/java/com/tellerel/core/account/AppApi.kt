@@ -30,10 +30,9 @@ object AppApi : AppApiContract {
 
     override fun getSignInfo(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().selectSign("/?ct=app&ac=my_sign", appId, time, sign).enqueue(object : Callback<Code<Sign>> {
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().selectSign("/?ct=app&ac=my_sign", uid, time, sign).enqueue(object : Callback<Code<Sign>> {
             override fun onFailure(call: Call<Code<Sign>>, t: Throwable) {
                 listener.onFail(t.message ?: "查询失败")
             }
@@ -131,10 +130,9 @@ object AppApi : AppApiContract {
 
     override fun signIn(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().sign("/?ct=app&ac=sign", appId, time, sign).enqueue(object : Callback<Code<String>> {
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().sign("/?ct=app&ac=sign", uid, time, sign).enqueue(object : Callback<Code<String>> {
             override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                 listener.onFail(t.message ?: "签到失败")
             }
@@ -155,10 +153,9 @@ object AppApi : AppApiContract {
 
     override fun deleteTrade(id: String, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().dealDelete("/?ct=app&ac=trade_my_del", appId, time, sign, id)
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().dealDelete("/?ct=app&ac=trade_my_del", uid, time, sign, id)
             .enqueue(object : Callback<Code<String>> {
                 override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                     listener.onFail(t.toString())
@@ -180,10 +177,9 @@ object AppApi : AppApiContract {
 
     override fun getMyTrades(type: Int, page: Int, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().myDeal("/?ct=app&ac=trade_my", appId, time, sign, type, page)
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().myDeal("/?ct=app&ac=trade_my", uid, time, sign, type, page)
             .enqueue(object : Callback<Codes<Deal>> {
                 override fun onFailure(call: Call<Codes<Deal>>, t: Throwable) {
                     listener.onError()
@@ -207,10 +203,9 @@ object AppApi : AppApiContract {
         val alert = AlertBuilder()
         listener.invoke(alert)
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().share("/?ct=app&ac=app_friend", appId, time, sign)
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().share("/?ct=app&ac=app_friend", uid, time, sign)
             .enqueue(object : Callback<Code<Share>> {
                 override fun onFailure(call: Call<Code<Share>>, t: Throwable) {
                     alert.onFail(t.toString())
@@ -240,7 +235,7 @@ object AppApi : AppApiContract {
     }
 
     override fun getWelfare(listener: AccountListener) {
-        createApiService().getWeal("/?ct=app&ac=welfare", ApiDefaults.defaults.appId())
+        createApiService().getWeal("/?ct=app&ac=welfare", ApiDefaults.uid)
             .enqueue(object : Callback<Codes<Weal>> {
                 override fun onFailure(call: Call<Codes<Weal>>, t: Throwable) {
                     listener.onFail(t.message ?: "福利加载失败")
@@ -262,10 +257,9 @@ object AppApi : AppApiContract {
 
     override fun getPoints(type: Int, page: Int, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().pointDetail("/?ct=app&ac=point", appId, type, page, time, sign)
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().pointDetail("/?ct=app&ac=point", uid, type, page, time, sign)
             .enqueue(object : Callback<Codes<PointDetail>> {
                 override fun onFailure(call: Call<Codes<PointDetail>>, t: Throwable) {
                     listener.onError()
@@ -292,9 +286,8 @@ object AppApi : AppApiContract {
     override fun getTradeInfo(id: String, listener: AlertBuilder.() -> Unit) {
         val alert = AlertBuilder()
         listener.invoke(alert)
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        createApiService().dealProductDetail("/?ct=app&ac=trade_info", appId, id)
+        val uid = ApiDefaults.uid
+        createApiService().dealProductDetail("/?ct=app&ac=trade_info", uid, id)
             .enqueue(object : Callback<Code<DealProductDetail>> {
                 override fun onFailure(call: Call<Code<DealProductDetail>>, t: Throwable) {
                     alert.onFail(t.toString())
@@ -321,9 +314,8 @@ object AppApi : AppApiContract {
     }
 
     override fun payTrade(oid: String, listener: AccountListener) {
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        createApiService().dealOrderSelect("/?ct=app&ac=trade_pay", appId, oid).enqueue(object :
+        val uid = ApiDefaults.uid
+        createApiService().dealOrderSelect("/?ct=app&ac=trade_pay", uid, oid).enqueue(object :
             Callback<Code<String>> {
             override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                 listener.onError()
@@ -347,10 +339,9 @@ object AppApi : AppApiContract {
 
     override fun getTasks(listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().getTask("/?ct=app&ac=renwu", appId, time, sign).enqueue(object : Callback<Codes<Task>> {
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().getTask("/?ct=app&ac=renwu", uid, time, sign).enqueue(object : Callback<Codes<Task>> {
             override fun onFailure(call: Call<Codes<Task>>, t: Throwable) {
                 listener.onFail(t.toString())
             }
@@ -371,10 +362,9 @@ object AppApi : AppApiContract {
 
     override fun getPointMall(type: Int, page: Int, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().pointsMall("/?ct=app&ac=mall", appId, type, page, time, sign)
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().pointsMall("/?ct=app&ac=mall", uid, type, page, time, sign)
             .enqueue(object : Callback<Codes<PointMallBean>> {
                 override fun onFailure(call: Call<Codes<PointMallBean>>, t: Throwable) {
                     listener.onError()
@@ -396,10 +386,9 @@ object AppApi : AppApiContract {
 
     override fun signUp(date: String, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().reSign("/?ct=app&ac=bu_sign", appId, time, sign, date)
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().reSign("/?ct=app&ac=bu_sign", uid, time, sign, date)
             .enqueue(object : Callback<Codes<String>> {
                 override fun onFailure(call: Call<Codes<String>>, t: Throwable) {
                     listener.onFail(t.message ?: "补签失败")
@@ -423,10 +412,9 @@ object AppApi : AppApiContract {
 
     override fun buyProduct(type: Int, goods_id: String, money: String, listener: AccountListener) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
-        createApiService().dealSettle("/?ct=app&ac=trade_buy", appId, time, sign, type, goods_id, money)
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
+        createApiService().dealSettle("/?ct=app&ac=trade_buy", uid, time, sign, type, goods_id, money)
             .enqueue(object : Callback<Code<Deal>> {
                 override fun onFailure(call: Call<Code<Deal>>, t: Throwable) {
                     listener.onFail(t.toString())
@@ -514,12 +502,11 @@ object AppApi : AppApiContract {
         listener: AccountListener
     ) {
         val time = TimeUtils.currentTime()
-        val defaults = ApiDefaults.defaults
-        val appId = defaults.appId()
-        val sign = md5("$appId$time$SIGN_SALT")
+        val uid = ApiDefaults.uid
+        val sign = md5("$uid$time$SIGN_SALT")
         createApiService().addDeal(
             "/?ct=app&ac=trade_add",
-            appId,
+            uid,
             time,
             sign,
             title,

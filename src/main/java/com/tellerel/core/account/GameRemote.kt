@@ -23,7 +23,7 @@ import retrofit2.Response
 object GameRemote : GameDataSource {
     override fun loadGameInfo(listener: AccountListener) {
         createApiService()
-            .gameDetailTop("/?ct=app&ac=game_info", ApiDefaults.appId(), ApiDefaults.gid)
+            .gameDetailTop("/?ct=app&ac=game_info", ApiDefaults.uid, ApiDefaults.gid)
             .enqueue(GameCallback(listener))
     }
 
@@ -66,11 +66,11 @@ object GameRemote : GameDataSource {
     override fun loadGift(id: String, listener: AccountListener) {
         // The signature and the request must use the same time value, so it is read once here.
         val time = TimeUtils.currentTime()
-        // Request signature: app id + timestamp + salt
-        val hash = md5("${ApiDefaults.appId()}${time}SIGN_SALT_PLACEHOLDER")
-        // The app id is sent both in plain form and inside the hash, so both must come from the
-        // same ApiDefaults.appId() value.
-        createApiService().getGift("/?ct=app&ac=get_lb", ApiDefaults.appId(), id, time, hash)
+        // Request signature: uid + timestamp + salt
+        val hash = md5("${ApiDefaults.uid}${time}SIGN_SALT_PLACEHOLDER")
+        // The uid is sent both in plain form and inside the hash, so both must come from the
+        // same ApiDefaults.uid value.
+        createApiService().getGift("/?ct=app&ac=get_lb", ApiDefaults.uid, id, time, hash)
             .enqueue(GiftCodeCallback(listener))
     }
 

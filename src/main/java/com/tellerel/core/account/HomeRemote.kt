@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 class HomeRemote : HomeDataSource {
     override fun loadPage(type: Int, t: Int, p: Int, listener: AccountListener) {
-        createApiService().home("/?ct=newapp&ac=index", type, t, p, ApiDefaults.token())
+        createApiService().home("/?ct=newapp&ac=index", type, t, p, ApiDefaults.uid)
             .enqueue(HomePageCallback(listener))
     }
 

@@ -11,8 +11,6 @@ import java.util.UUID
  */
 object ApiDefaults {
 
-    val defaults: ApiDefaults = this
-
     private val prefs: SharedPreferences
         get() = MyApplication.instance.getSharedPreferences("api_defaults", Context.MODE_PRIVATE)
 
@@ -25,14 +23,6 @@ object ApiDefaults {
     var channelId = ""
 
     var channelFlag = "0"
-
-    fun uid(): String = uid
-
-    fun getId(): String = uid
-
-    fun appId(): String = uid
-
-    fun token(): String = uid
 
     fun saveSession(data: String) {
         prefs.edit().putString("uid", data).apply()

@@ -238,7 +238,7 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
         context?.let {
             requireView().findViewById<TextView>(R.id.tvChoujiang).setOnLoginClick(it) {
                 context.startActivity<BrowserActivity>(
-                    AppSession.titleKey() to "抽奖",AppSession.urlKey() to "http://www.portal.example//?ct=choujiang&uid=${ApiDefaults.uid()}")
+                    AppSession.titleKey() to "抽奖",AppSession.urlKey() to "http://www.portal.example//?ct=choujiang&uid=${ApiDefaults.uid}")
             }
         }
         context?.let {
