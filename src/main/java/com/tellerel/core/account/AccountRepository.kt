@@ -212,7 +212,6 @@ object AccountRepository : AccountApi {
         createApiService().tiedMoney("/?ct=app&ac=mybind", ApiDefaults.uid, time, sign).enqueue(
             object : Callback<Codes<TiedMoney>> {
                 override fun onFailure(call: Call<Codes<TiedMoney>>, t: Throwable) {
-                    t.toString()
                     listener.showMessage(t.toString())
                 }
 
@@ -494,7 +493,7 @@ object AccountRepository : AccountApi {
         password: String,
         sessionid: String,
         code: String,
-        memeber: String,
+        member: String,
         listener: (String) -> Unit
     ) {
         createApiService().register(
@@ -503,7 +502,7 @@ object AccountRepository : AccountApi {
             password,
             sessionid,
             code,
-            memeber
+            member
         )
             .enqueue(object : Callback<Code<String>> {
                 override fun onFailure(call: Call<Code<String>>, t: Throwable) {
@@ -692,7 +691,6 @@ object AccountRepository : AccountApi {
     override fun addCollect(id: String, type: Int, listener: AccountListener) {
         val time = TimeUtils.currentTime()
         val sign = md5(ApiDefaults.uid + time + "API_SIGN_KEY_PLACEHOLDER")
-        val key = id + "........." + type
         createApiService().collect(
             "/?ct=app&ac=shoucang_add",
             ApiDefaults.uid,
@@ -716,7 +714,6 @@ object AccountRepository : AccountApi {
                             listener.showMessage(it.message)
                         } else {
                             listener.onDone()
-                            it.data.toString()
                         }
                     }
                 }
@@ -864,7 +861,7 @@ object AccountRepository : AccountApi {
         ) {
             response.body()?.let {
                 if (it.code == 1) {
-                    listener.onSuccess(response.body()?.data)
+                    listener.onSuccess(it.data)
                 } else {
                     listener.showMessage(it.message)
                 }
@@ -948,7 +945,6 @@ object AccountRepository : AccountApi {
             sign
         ).enqueue(object : Callback<Codes<Small>> {
             override fun onFailure(call: Call<Codes<Small>>, t: Throwable) {
-                t.toString()
                 listener.showMessage(t.toString())
             }
 
@@ -982,7 +978,6 @@ object AccountRepository : AccountApi {
         )
             .enqueue(object : Callback<Code<String>> {
                 override fun onFailure(call: Call<Code<String>>, t: Throwable) {
-                    t.toString()
                     listener.showMessage(t.toString())
                 }
 
@@ -1089,7 +1084,7 @@ object AccountRepository : AccountApi {
         type: Int,
         listener: AccountListener
     ) {
-        createApiService().emaiLCode("/?ct=app&ac=email_code", email, type)
+        createApiService().emailCode("/?ct=app&ac=email_code", email, type)
             .enqueue(object : Callback<Code<String>> {
                 override fun onFailure(call: Call<Code<String>>, t: Throwable) {
                     listener.showMessage(t.toString())
@@ -1102,7 +1097,7 @@ object AccountRepository : AccountApi {
                     response.body() ?: listener.showMessage("获取失败")
                     response.body()?.let {
                         if (it.code == 1) {
-                            listener.onSuccess(it?.data ?: "")
+                            listener.onSuccess(it.data ?: "")
                         } else {
                             listener.showMessage(it.message)
                         }

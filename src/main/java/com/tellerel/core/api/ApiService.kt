@@ -125,7 +125,7 @@ interface ApiService {
 
     /* 绑定邮箱时发送邮箱验证码 */
     @GET
-    fun emaiLCode(@Url url: String, @Query("email") email: String, @Query("type") type: Int, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
+    fun emailCode(@Url url: String, @Query("email") email: String, @Query("type") type: Int, @Query("member_id") member: String = RequestParams.member()): Call<Code<String>>
 
     /* 验证账户*/
     @GET
