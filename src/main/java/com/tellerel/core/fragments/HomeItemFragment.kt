@@ -51,11 +51,7 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
 
     private lateinit var mViewPager:BannerViewPager<Banner,BannerItemAdapter>
 
-    var config: AppConfig.Data = AppConfig.Data()
-
-    init {
-        config = titles
-    }
+    var config: AppConfig.Data = titles
 
     // 系统重建 Fragment 时用的空构造
     constructor() : this(AppConfig.Data())
@@ -94,7 +90,7 @@ class HomeItemFragment(titles: AppConfig.Data) : BaseFragment() {
                         // in step.
                         bean.banner?.let { banner->
                             mViewPager
-                                .setPageMargin(context?.let { it.dip(10) }!!)
+                                .setPageMargin(context!!.dip(10))
                                 .w0(0)
                                 .c0(4)
                                 .setInterval(5000)

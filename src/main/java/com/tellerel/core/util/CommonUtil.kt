@@ -26,6 +26,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import android.webkit.WebSettings
 import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AlertDialog
@@ -302,14 +303,14 @@ fun Fragment.shareWeb(title: String, message: String, icon: String, url: String)
     requireActivity().shareWeb(title, message, icon, url)
 }
 
-private const val h5Config = "YOUR_AES_KEY_16B"
+private const val aesKey = "YOUR_AES_KEY_16B"
 
 @Throws(Exception::class)
 fun aesEncryptUrlSafe(sSrc: String): String {
-    val skeySpec = SecretKeySpec(h5Config.toByteArray(charset("utf-8")) as ByteArray, "AES")
+    val skeySpec = SecretKeySpec(aesKey.toByteArray(charset("utf-8")), "AES")
     val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding") //"算法/模式/补码方式"
     cipher.init(Cipher.ENCRYPT_MODE, skeySpec)
-    val encrypted = cipher.doFinal(sSrc.toByteArray(charset("utf-8")) as ByteArray)
+    val encrypted = cipher.doFinal(sSrc.toByteArray(charset("utf-8")))
     val encoded = Base64.encodeToString(encrypted, Base64.NO_WRAP)
     return encoded.replace("+", "_")
 }
@@ -511,7 +512,7 @@ private fun createWebAlertDialog(
             webSettings.allowFileAccess = true
             webSettings.setSupportZoom(true)
             webSettings.builtInZoomControls = true
-            webSettings.cacheMode = 1
+            webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             webSettings.domStorageEnabled = true
             webSettings.databaseEnabled = true
             webSettings.mediaPlaybackRequiresUserGesture = false
@@ -624,11 +625,7 @@ private fun Activity.createSelectorView(data: ArrayList<Small.Data>, listener: (
     recyclerView.layoutManager = LinearLayoutManager(this)
     val adapter = object : BaseQuickAdapter<Small.Data, BaseViewHolder>(android.R.layout.simple_list_item_1, data) {
         override fun convert(helper: BaseViewHolder, item: Small.Data) {
-            helper?.run {
-                item?.run {
-                    setText(android.R.id.text1, thh)
-                }
-            }
+            helper.setText(android.R.id.text1, item.thh)
         }
     }
     recyclerView.adapter = adapter
