@@ -40,7 +40,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gushenge.atools.util.sign.SaltProvider
 import com.tellerel.core.MyApplication
 import com.tellerel.core.R
-import com.tellerel.core.account.UiDispatcher
+import com.tellerel.core.account.ChannelCodeRemote
 import com.tellerel.core.activities.GameDetailActivity
 import com.tellerel.core.activities.LoginActivity
 import com.tellerel.core.adapters.BannerImageHolderCreator
@@ -771,7 +771,7 @@ private fun Context.checkClipboardCode() {
 
     val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     if (clipboardManager.primaryClipDescription?.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN) != true) {
-        UiDispatcher.fetchChannelCode(SaveCodeOnNonText)
+        ChannelCodeRemote.fetchChannelCode(SaveCodeOnNonText)
         return
     }
     val clipData = clipboardManager.primaryClip
@@ -788,6 +788,6 @@ private fun Context.checkClipboardCode() {
         val splitResult = getCoidFromClipboard.split("_")
         ApiDefaults.channelId = splitResult[1]
     } else {
-        UiDispatcher.fetchChannelCode(SaveCodeOnMiss)
+        ChannelCodeRemote.fetchChannelCode(SaveCodeOnMiss)
     }
 }

@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-object UiDispatcher {
+object ChannelCodeRemote {
     /**
      * Asks the portal for the channel code it matched to this device; a code 1 answer with data
      * hands the code to the callback, anything else leaves it uncalled.
